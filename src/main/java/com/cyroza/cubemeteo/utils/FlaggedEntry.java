@@ -1,0 +1,16 @@
+package com.cyroza.cubemeteo.utils;
+
+public class FlaggedEntry extends c.b.b.a.f.c_2 {
+    /**
+     * The constructor always overwrites this, so the true default never survives construction.
+     */
+    boolean up = true;
+    public FlaggedEntry(float x, float y, int dataSetIndex, boolean _up) {
+        super(x, y, dataSetIndex);
+        up = _up;
+    }
+    public boolean isUp() {
+        return up;
+    }
+
+}
