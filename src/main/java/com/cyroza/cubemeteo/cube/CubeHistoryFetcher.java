@@ -3,6 +3,8 @@ package com.cyroza.cubemeteo.cube;
 import android.os.AsyncTask;
 import android.util.Log;
 
+import com.cyroza.cubemeteo.utils.AppSettings;
+
 import java.io.BufferedReader;
 import java.io.InputStream;
 import java.io.InputStreamReader;
@@ -38,7 +40,7 @@ public class CubeHistoryFetcher extends AsyncTask<String, String, CubeHistory> {
     public CubeHistory fetchHistory(JSONObject requestJson) {
         // Stays null after a connection error, a non-200 answer or a malformed body.
         CubeHistory history=null;
-        final String URL = "https://cube-service.example/?service=get_cube_history";
+        final String URL = AppSettings.getInstance().getString("CUBE_SERVICE_URL")+"?service=get_cube_history";
 
         HttpURLConnection conn=null;
         try {

@@ -3,6 +3,8 @@ package com.cyroza.cubemeteo.cube;
 import android.os.AsyncTask;
 import android.util.Log;
 
+import com.cyroza.cubemeteo.utils.AppSettings;
+
 import java.io.BufferedReader;
 import java.io.InputStream;
 import java.io.InputStreamReader;
@@ -34,7 +36,7 @@ public class CubeInfoFetcher extends AsyncTask<String, String, Cube> {
     }
 
     public Cube fetchCubeInfo(JSONObject requestJson) {
-        String service="https://cube-service.example/?service=";
+        String service=AppSettings.getInstance().getString("CUBE_SERVICE_URL")+"?service=";
         // Core mode calls another service and also reads "pass" and "username".
         if (coreMode) {
             service+= "get_core_cube_info";

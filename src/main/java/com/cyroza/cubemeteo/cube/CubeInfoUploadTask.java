@@ -3,6 +3,8 @@ package com.cyroza.cubemeteo.cube;
 import android.os.AsyncTask;
 import android.util.Log;
 
+import com.cyroza.cubemeteo.utils.AppSettings;
+
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
@@ -77,7 +79,7 @@ public class CubeInfoUploadTask extends AsyncTask<String, String, Integer> {
      */
     public int uploadCubeInfo(JSONObject cubeInfo)
     {
-        String url = "https://weather-backend.example/?service=set_core_cube_info";
+        String url = AppSettings.getInstance().getString("BACKEND_SERVICE_URL")+"?service=set_core_cube_info";
         HttpURLConnection urlConnection = null;
         try {
             URL url_object = new URL(url);

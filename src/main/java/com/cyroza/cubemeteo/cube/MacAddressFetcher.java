@@ -3,6 +3,8 @@ package com.cyroza.cubemeteo.cube;
 import android.os.AsyncTask;
 import android.util.Log;
 
+import com.cyroza.cubemeteo.utils.AppSettings;
+
 import java.io.BufferedReader;
 import java.io.InputStream;
 import java.io.InputStreamReader;
@@ -29,7 +31,7 @@ public class MacAddressFetcher extends AsyncTask<String, String, String> {
     }
 
     public String fetchMacAddress(JSONObject requestJson) {
-        final String URL = "http://192.168.4.1/i";
+        final String URL = AppSettings.getInstance().getString("CUBE_DEVICE_URL")+"i";
 
         HttpURLConnection conn=null;
         try {

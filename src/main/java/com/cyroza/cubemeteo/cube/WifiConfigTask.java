@@ -3,6 +3,8 @@ package com.cyroza.cubemeteo.cube;
 import android.os.AsyncTask;
 import android.util.Log;
 
+import com.cyroza.cubemeteo.utils.AppSettings;
+
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
@@ -51,7 +53,7 @@ public class WifiConfigTask extends AsyncTask<String, String, Boolean> {
 
     public boolean sendConfig(JSONObject payload)
     {
-        String url = "http://192.168.4.1/wifisave?";
+        String url = AppSettings.getInstance().getString("CUBE_DEVICE_URL")+"wifisave?";
 
         // If the password cannot be encoded it is sent as is. A failure to encode the SSID returns
         // false instead.

@@ -15,9 +15,9 @@ public class AppSettings {
     public String[] intKeys = new String[]{"FIRST_LAUNCH", "CUBE_CONFIGURED", "HELP_TEXT_PHONE", "HELP_COMMUNICATION", "START_PERIOD_OPTION", "LAST_TAB"};
     public int[] intValues = new int[intKeys.length];
     public int[] intDefaults = new int[]{1, 0, 0, 0, 0, 200};
-    public String[] stringKeys = new String[]{"USERNAME", "BLUETOOTH_DEVICE", "LANGUAGE", "DEVICE_ID_LIST", "FAVORITE_CUBE_ID", "TEMP_THRESHOLD_MANAGER", "LAST_SCHEDULER_TIME_AS_STRING"};
+    public String[] stringKeys = new String[]{"USERNAME", "BLUETOOTH_DEVICE", "LANGUAGE", "DEVICE_ID_LIST", "FAVORITE_CUBE_ID", "TEMP_THRESHOLD_MANAGER", "LAST_SCHEDULER_TIME_AS_STRING", "CUBE_SERVICE_URL", "BACKEND_SERVICE_URL", "CUBE_DEVICE_URL"};
     public String[] stringValues = new String[stringKeys.length];
-    public String[] stringDefaults = new String[]{"Votre Pseudo", "", "", "807D3A3BF35B*", "", "", "N/A"};
+    public String[] stringDefaults = new String[]{"Votre Pseudo", "", "", "807D3A3BF35B*", "", "", "N/A", "https://cube-service.example/", "https://weather-backend.example/", "http://192.168.4.1/"};
     public String[] doubleKeys = new String[]{"MAIN_TEXT_SIZE"};
     public double[] doubleValues = new double[doubleKeys.length];
     /**
