@@ -1,6 +1,6 @@
 package com.cyroza.cubemeteo.utils;
 
-public class FlaggedEntry extends c.b.b.a.f.c_2 {
+public class FlaggedEntry extends com.github.mikephil.charting.highlight.Highlight {
     /**
      * The constructor always overwrites this, so the true default never survives construction.
      */

@@ -6,89 +6,89 @@ import android.graphics.Paint;
 import android.graphics.Path;
 import android.graphics.Rect;
 
-import c.b.b.a.c.g;
-import c.b.b.a.c.j;
-import c.b.b.a.j.m;
-import c.b.b.a.k.f;
-import c.b.b.a.k.h;
-import c.b.b.a.k.i;
+import com.github.mikephil.charting.components.LimitLine;
+import com.github.mikephil.charting.components.YAxis;
+import com.github.mikephil.charting.renderer.YAxisRenderer;
+import com.github.mikephil.charting.utils.Transformer;
+import com.github.mikephil.charting.utils.Utils;
+import com.github.mikephil.charting.utils.ViewPortHandler;
 
 import java.util.List;
 
-public class LimitLineRenderer extends m {
+public class LimitLineRenderer extends YAxisRenderer {
 
     int labelColor = Color.WHITE;
 
-    public LimitLineRenderer(i viewPortHandler, j trans, f _animator, int _labelColor) {
+    public LimitLineRenderer(ViewPortHandler viewPortHandler, YAxis trans, Transformer _animator, int _labelColor) {
         super(viewPortHandler, trans, _animator);
         this.labelColor = _labelColor;
-        // labelPaint is only created when a_5 is non-null. Otherwise it stays null and drawing any
+        // labelPaint is only created when mViewPortHandler is non-null. Otherwise it stays null and drawing any
         // label fails.
-        if (a_5 != null){
+        if (mViewPortHandler != null){
             this.labelPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
             labelPaint.setStyle(Paint.Style.FILL);
        }
-        g_2.setTextAlign(Paint.Align.LEFT);
+        mLimitLinePaint.setTextAlign(Paint.Align.LEFT);
     }
     protected Paint labelPaint;
 
     @Override
-    public void e(Canvas c) {
+    public void renderLimitLines(Canvas c) {
 
-        List<g> limitLines = h_3.o();
+        List<LimitLine> limitLines = mYAxis.getLimitLines();
         // A null or empty list draws nothing.
         if (limitLines == null || limitLines.size() <= 0)
             return;
 
         // pts and the path are reused across calls and reset here, so nothing from an earlier
         // frame is carried over.
-        float[] pts = this.p;
+        float[] pts = this.mRenderLimitLinesBuffer;
         pts[0] = 0;
         pts[1] = 0;
 
-        Path limitLinePath = this.o;
+        Path limitLinePath = this.mRenderLimitLines;
         limitLinePath.reset();
 
         for (int i = 0; i < limitLines.size(); i++) {
 
-            g l = limitLines.get(i);
-            // Lines for which f() is false are skipped without touching the canvas.
-            if (!l.f())
+            LimitLine l = limitLines.get(i);
+            // Lines for which isEnabled() is false are skipped without touching the canvas.
+            if (!l.isEnabled())
                 continue;
 
             int clipRestoreCount = c.save();
-            q.set(a_5.n());
+            mLimitLineClippingRect.set(mViewPortHandler.getContentRect());
             // A negative inset grows the clip by the stroke width above and below, so thick lines
             // at the edges are not cut off.
-            q.inset(0.f, -l.l());
-            c.clipRect(q);
-            g_2.setStyle(Paint.Style.STROKE);
-            g_2.setColor(l.k());
-            g_2.setStrokeWidth(l.l());
-            g_2.setPathEffect(l.g());
+            mLimitLineClippingRect.inset(0.f, -l.getLineWidth());
+            c.clipRect(mLimitLineClippingRect);
+            mLimitLinePaint.setStyle(Paint.Style.STROKE);
+            mLimitLinePaint.setColor(l.getLineColor());
+            mLimitLinePaint.setStrokeWidth(l.getLineWidth());
+            mLimitLinePaint.setPathEffect(l.getDashPathEffect());
 
-            pts[1] = l.j();
-            c_4.b(pts);
-            limitLinePath.moveTo(a_5.g(), pts[1]);
-            limitLinePath.lineTo(a_5.h(), pts[1]);
-            c.drawPath(limitLinePath, g_2);
+            pts[1] = l.getLimit();
+            mTrans.pointValuesToPixel(pts);
+            limitLinePath.moveTo(mViewPortHandler.contentLeft(), pts[1]);
+            limitLinePath.lineTo(mViewPortHandler.contentRight(), pts[1]);
+            c.drawPath(limitLinePath, mLimitLinePaint);
             // The path is reset after each line so the next line does not redraw this one.
             limitLinePath.reset();
-            String label = l.h();
+            String label = l.getLabel();
             if (label != null && !label.equals("")) {
-                g_2.setStyle(l.m());
-                g_2.setPathEffect(null);
-                g_2.setColor(l.a());
-                g_2.setTypeface(l.c());
-                g_2.setStrokeWidth(0.5f);
-                g_2.setTextSize(l.b());
-                final float labelLineHeight = h.a(g_2, label);
+                mLimitLinePaint.setStyle(l.getTextStyle());
+                mLimitLinePaint.setPathEffect(null);
+                mLimitLinePaint.setColor(l.getTextColor());
+                mLimitLinePaint.setTypeface(l.getTypeface());
+                mLimitLinePaint.setStrokeWidth(0.5f);
+                mLimitLinePaint.setTextSize(l.getTextSize());
+                final float labelLineHeight = Utils.calcTextHeight(mLimitLinePaint, label);
                 final float labelLineY;
 
-                final float xOffset = h.a(4f) + l.d();
-                final float yOffset = l.l() + labelLineHeight + l.e();
+                final float xOffset = Utils.convertDpToPixel(4f) + l.getXOffset();
+                final float yOffset = l.getLineWidth() + labelLineHeight + l.getYOffset();
 
-                g.a_2 position = l.i();
+                LimitLine.LimitLabelPosition position = l.getLabelPosition();
                 labelPaint.setColor(labelColor);
                 Paint.FontMetrics metrics = new Paint.FontMetrics();
                 labelPaint.getFontMetrics(metrics);
@@ -96,19 +96,19 @@ public class LimitLineRenderer extends m {
                 labelPaint.setAntiAlias(true);
 
                 Rect mTextRect = new Rect();
-                g_2.getTextBounds(label, 0, label.length(), mTextRect);
+                mLimitLinePaint.getTextBounds(label, 0, label.length(), mTextRect);
 
                 // padding is half the text-bounds height. For example, bounds 20 high give padding
                 // 10 on each side of the background.
                 int padding = (mTextRect.bottom - mTextRect.top) / 2;
 
-                if (position == g.a_2.RIGHT_TOP) {
-                    g_2.setTextAlign(Paint.Align.RIGHT);
-                    g_2.setColor(l.a());
-                    // This reduces to pts[1] - l.l() - l.e(). With pts[1] 100, l.l() 2 and l.e() 3
+                if (position == LimitLine.LimitLabelPosition.RIGHT_TOP) {
+                    mLimitLinePaint.setTextAlign(Paint.Align.RIGHT);
+                    mLimitLinePaint.setColor(l.getTextColor());
+                    // This reduces to pts[1] - l.getLineWidth() - l.getYOffset(). With pts[1] 100, getLineWidth() 2 and getYOffset() 3
                     // the baseline sits at 95.
                     labelLineY = pts[1] - yOffset + labelLineHeight;
-                    float x = a_5.h() - xOffset;
+                    float x = mViewPortHandler.contentRight() - xOffset;
                     float y = labelLineY;
                     float x0 = x - (mTextRect.right - mTextRect.left) ;
                     float y0 = y - (mTextRect.bottom - mTextRect.top) ;
@@ -117,32 +117,32 @@ public class LimitLineRenderer extends m {
                     // The background is drawn before the text so the label stays readable on top
                     // of it. With right alignment the box extends leftwards by the text width.
                     c.drawRect(x0 - padding, y0 - padding, x1, y1, labelPaint);
-                    c.drawText(label, a_5.h() - xOffset, labelLineY, g_2);
-                } else if (position == g.a_2.RIGHT_BOTTOM) {
-                    g_2.setTextAlign(Paint.Align.RIGHT);
-                    float x = a_5.h() -xOffset;
+                    c.drawText(label, mViewPortHandler.contentRight() - xOffset, labelLineY, mLimitLinePaint);
+                } else if (position == LimitLine.LimitLabelPosition.RIGHT_BOTTOM) {
+                    mLimitLinePaint.setTextAlign(Paint.Align.RIGHT);
+                    float x = mViewPortHandler.contentRight() -xOffset;
                     float y = pts[1] + yOffset;
                     float x0 = x - (mTextRect.right - mTextRect.left);
                     float y0 = y - (mTextRect.bottom - mTextRect.top);
                     float x1 = x + padding;
                     float y1 = y + padding;
                     c.drawRect(x0 - padding, y0 - padding, x1, y1, labelPaint);
-                    c.drawText(label, a_5.h() - xOffset, pts[1] + yOffset, g_2);
-                } else if (position == g.a_2.LEFT_TOP) {
-                    g_2.setTextAlign(Paint.Align.LEFT);
-                    float x = a_5.g() + xOffset;
+                    c.drawText(label, mViewPortHandler.contentRight() - xOffset, pts[1] + yOffset, mLimitLinePaint);
+                } else if (position == LimitLine.LimitLabelPosition.LEFT_TOP) {
+                    mLimitLinePaint.setTextAlign(Paint.Align.LEFT);
+                    float x = mViewPortHandler.contentLeft() + xOffset;
                     float y = pts[1] - yOffset + labelLineHeight;
                     float x1 = x + (mTextRect.right - mTextRect.left);
                     float y0 = y - (mTextRect.bottom - mTextRect.top);
                     c.drawRect(x - padding, y0 - padding, x1 + padding, y + padding, labelPaint);
-                    c.drawText(label, a_5.g() + xOffset, pts[1] - yOffset + labelLineHeight, g_2);
+                    c.drawText(label, mViewPortHandler.contentLeft() + xOffset, pts[1] - yOffset + labelLineHeight, mLimitLinePaint);
                 } else {
-                    g_2.setTextAlign(Paint.Align.LEFT);
-                    float x = a_5.w()+xOffset;
+                    mLimitLinePaint.setTextAlign(Paint.Align.LEFT);
+                    float x = mViewPortHandler.offsetLeft()+xOffset;
                     float y = pts[1] + yOffset;
                     labelPaint.setColor(labelColor);
                     c.drawRect(x - padding, y + padding, x + (mTextRect.right - mTextRect.left) + padding, y - (mTextRect.bottom - mTextRect.top) - padding, labelPaint);
-                    c.drawText(label, a_5.w() + xOffset, pts[1] + yOffset, g_2);
+                    c.drawText(label, mViewPortHandler.offsetLeft() + xOffset, pts[1] + yOffset, mLimitLinePaint);
                 }
             }
             // This must follow all drawing for this line, so the clip set for it is removed before

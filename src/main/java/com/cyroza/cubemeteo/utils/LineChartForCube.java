@@ -4,8 +4,8 @@ import android.content.Context;
 import android.graphics.Canvas;
 import android.util.AttributeSet;
 
-import c.b.b.a.d.j;
-import c.b.b.a.d.k;
+import com.github.mikephil.charting.data.Entry;
+import com.github.mikephil.charting.data.ChartData;
 
 import com.github.mikephil.charting.charts.LineChart;
 
@@ -14,13 +14,13 @@ import com.github.mikephil.charting.charts.LineChart;
  * rest use markerDown.
  */
 public class LineChartForCube extends LineChart {
-    c.b.b.a.c.d_2 markerUp;
-    c.b.b.a.c.d_2 markerDown;
-    public void setMarkers(c.b.b.a.c.d_2 _markerUp, c.b.b.a.c.d_2 _markerDown) {
+    com.github.mikephil.charting.components.IMarker markerUp;
+    com.github.mikephil.charting.components.IMarker markerDown;
+    public void setMarkers(com.github.mikephil.charting.components.IMarker _markerUp, com.github.mikephil.charting.components.IMarker _markerDown) {
         this.markerUp = _markerUp;
-        // b() returns early while E is null, so no markers are drawn until setMarkers receives a
+        // drawMarkers() returns early while mMarker is null, so no markers are drawn until setMarkers receives a
         // non-null up marker.
-        E = markerUp;
+        mMarker = markerUp;
         this.markerDown = _markerDown;
     }
     public LineChartForCube(Context context) {
@@ -35,50 +35,50 @@ public class LineChartForCube extends LineChart {
         super(context, attrs, defStyle);
     }
     @Override
-    protected void b(Canvas canvas) {
-        if (E == null || !i() || !m())
+    protected void drawMarkers(Canvas canvas) {
+        if (mMarker == null || !isDrawMarkersEnabled() || !valuesToHighlight())
             return;
 
-        for (int i = 0; i < B.length; i++) {
+        for (int i = 0; i < mIndicesToHighlight.length; i++) {
 
-            // Every element of B must be a FlaggedEntry, otherwise this cast throws
+            // Every element of mIndicesToHighlight must be a FlaggedEntry, otherwise this cast throws
             // ClassCastException.
-            FlaggedEntry flgd = (FlaggedEntry)B[i];
-            c.b.b.a.g.b.d_2 dataSet
-                    = ((k)c_4)
-                    .a(flgd.b());
+            FlaggedEntry flgd = (FlaggedEntry)mIndicesToHighlight[i];
+            com.github.mikephil.charting.interfaces.datasets.IDataSet dataSet
+                    = ((ChartData)mData)
+                    .getDataSetByIndex(flgd.getDataSetIndex());
 
-            j e = c_4
-                    .a(B[i]);
-            int entryIndex = dataSet.a(e);
+            Entry e = mData
+                    .getEntryForHighlight(mIndicesToHighlight[i]);
+            int entryIndex = dataSet.getEntryIndex(e);
 
-            if (e == null || entryIndex > dataSet.D() * v.a())
+            if (e == null || entryIndex > dataSet.getEntryCount() * mAnimator.getPhaseX())
                 continue;
 
-            float[] pos = a(flgd);
+            float[] pos = getMarkerPosition(flgd);
 
-            if (!u.a(pos[0], pos[1]))
+            if (!mViewPortHandler.isInBounds(pos[0], pos[1]))
                 continue;
             // markerDown is only used here, so it must be non-null whenever some entry is not up.
             if (flgd.isUp()){
-                markerUp.a(e, flgd);
-                markerUp.a(canvas, pos[0], pos[1]);
+                markerUp.refreshContent(e, flgd);
+                markerUp.draw(canvas, pos[0], pos[1]);
             } else {
-                markerDown.a(e, flgd);
-                markerDown.a(canvas, pos[0], pos[1]);
+                markerDown.refreshContent(e, flgd);
+                markerDown.draw(canvas, pos[0], pos[1]);
             }
         }
     }
     @Override
-    public c.b.b.a.c.d_2 getMarker() {
+    public com.github.mikephil.charting.components.IMarker getMarker() {
         return markerUp;
     }
 
-    public c.b.b.a.c.d_2 getMarkerDown() {
+    public com.github.mikephil.charting.components.IMarker getMarkerDown() {
         return markerDown;
     }
 
-    public c.b.b.a.c.d_2 getMarkerUp() {
+    public com.github.mikephil.charting.components.IMarker getMarkerUp() {
         return markerUp;
     }
 }

@@ -6,13 +6,13 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.widget.TextView;
 
-import c.b.b.a.c.h;
-import c.b.b.a.d.g;
-import c.b.b.a.d.j;
+import com.github.mikephil.charting.components.MarkerView;
+import com.github.mikephil.charting.data.CandleEntry;
+import com.github.mikephil.charting.data.Entry;
 
 import com.cyroza.cubemeteo.R;
 
-public class TemperatureMarkerView extends h {
+public class TemperatureMarkerView extends MarkerView {
 
     boolean above = true;
     private TextView tvContent;
@@ -59,20 +59,20 @@ public class TemperatureMarkerView extends h {
     // callbacks every time the MarkerView is redrawn, can be used to update the
     // content (user-interface)
     @Override
-    public void a(j e, c.b.b.a.f.c_2 highlight) {
-        // Entries of type g show the value from j(), and all others show f().
-        if (e instanceof g){
-            tvContent.setText(c.b.b.a.k.h.a(((g) e).j(),1,true) + "°C");
+    public void refreshContent(Entry e, com.github.mikephil.charting.highlight.Highlight highlight) {
+        // CandleEntry entries show the value from getHigh(), and all others show getY().
+        if (e instanceof CandleEntry){
+            tvContent.setText(com.github.mikephil.charting.utils.Utils.formatNumber(((CandleEntry) e).getHigh(),1,true) + "°C");
         } else {
-            tvContent.setText(c.b.b.a.k.h.a(e.f(),1,true) + "°C");
+            tvContent.setText(com.github.mikephil.charting.utils.Utils.formatNumber(e.getY(),1,true) + "°C");
         }
-        super.a(e, highlight);
+        super.refreshContent(e, highlight);
     }
 
     @Override
-    public c.b.b.a.k.d_2 getOffset() {
+    public com.github.mikephil.charting.utils.MPPointF getOffset() {
         // The offset is (-width/2, -height) when above and (-width/2, 0) otherwise. A 100 by 40
         // view gives (-50, -40) or (-50, 0). Integer division makes a width of 101 give -50.
-        return above ?  new c.b.b.a.k.d_2(-(getWidth() / 2), -getHeight()) : new c.b.b.a.k.d_2(-(getWidth() / 2), 0);
+        return above ?  new com.github.mikephil.charting.utils.MPPointF(-(getWidth() / 2), -getHeight()) : new com.github.mikephil.charting.utils.MPPointF(-(getWidth() / 2), 0);
     }
 }
