@@ -246,9 +246,8 @@ public class AddCubeWifiReceiver extends BroadcastReceiver {
             activity.wifiStatusText.setText(activity.getString(R.string.no_active_wifi));
         }
 
-        // Unlike the check inside the scan loop, this sets phase 40 even when the current phase is
-        // higher.
-        if(currentConnectedNetwork.contains(CUBE_SSID) && activity.installationPhase != SPECIFIC_WIFI_FOUND_STEP_3) {
+        // As in the scan loop, the phase only moves up to 40, never down.
+        if(currentConnectedNetwork.contains(CUBE_SSID) && activity.installationPhase < SPECIFIC_WIFI_FOUND_STEP_3) {
 
             activity.setInstallationPhase(SPECIFIC_WIFI_FOUND_STEP_3);
 
