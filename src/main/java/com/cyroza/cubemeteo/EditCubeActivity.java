@@ -29,8 +29,14 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
+import androidx.core.content.res.ResourcesCompat;
 
-import c.c.a.a.g.g;
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.github.javiersantos.materialstyleddialogs.MaterialStyledDialog;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
@@ -39,7 +45,7 @@ import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
 import com.google.android.gms.common.api.ApiException;
 import com.google.android.material.snackbar.Snackbar;
 import com.theartofdev.edmodo.cropper.CropImageView;
-import com.theartofdev.edmodo.cropper.d_2;
+import com.theartofdev.edmodo.cropper.CropImage;
 import com.cyroza.cubemeteo.alarm_management.CheckTemperatureReceiver;
 import com.cyroza.cubemeteo.cube.Cube;
 import com.cyroza.cubemeteo.cube.CubeInfoFetcher;
@@ -117,16 +123,16 @@ public class EditCubeActivity extends AppCompatActivity implements  View.OnClick
     }
 
 
-    private void handleSignInResult(g<GoogleSignInAccount> completedTask) {
+    private void handleSignInResult(Task<GoogleSignInAccount> completedTask) {
         try {
-            GoogleSignInAccount account = completedTask.a(ApiException.class);
+            GoogleSignInAccount account = completedTask.getResult(ApiException.class);
             Log.w("EDIT_CUBE","account = "+ account);
-            assistantAccount= account.k();
+            assistantAccount= account.getEmail();
             userNameView.setText(assistantAccount);
             userNameView.setTextColor(getResources().getColor(R.color.colorAccent));
             associateAssistantButton.setText(getString(R.string.dissociate_from_assistant));
         } catch (ApiException e) {
-            Log.w("EDIT_CUBE", "signInResult:failed code=" + e.a());
+            Log.w("EDIT_CUBE", "signInResult:failed code=" + e.getStatusCode());
             // A failed sign-in clears the account, so the next upload sends an empty assistant
             // account.
             assistantAccount ="";
@@ -138,7 +144,7 @@ public class EditCubeActivity extends AppCompatActivity implements  View.OnClick
 
     private void requestStoragePermissions()
     {
-        boolean storageWritePermissionOK= b.h.d.a_2.a(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED && b.h.d.a_2.a(this, Manifest.permission.READ_EXTERNAL_STORAGE)==PackageManager.PERMISSION_GRANTED;
+        boolean storageWritePermissionOK= ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED && ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE)==PackageManager.PERMISSION_GRANTED;
         // Both permissions are requested when either one is missing. The answer comes back under
         // request code 200.
         if (!storageWritePermissionOK) {
@@ -151,27 +157,27 @@ public class EditCubeActivity extends AppCompatActivity implements  View.OnClick
     private void startAssistantSignIn()
     {
         // Built the same way in signOutAssistant, so both calls use the same client configuration.
-        GoogleSignInOptions gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.q)
-                .b()
-                .a(getString(R.string.client_id))
-                .a();
+        GoogleSignInOptions gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
+                .requestEmail()
+                .requestIdToken(getString(R.string.client_id))
+                .build();
         GoogleSignInClient mGoogleSignInClient =  GoogleSignIn.getClient(this, gso);
-        Intent signInIntent = mGoogleSignInClient.h();
+        Intent signInIntent = mGoogleSignInClient.getSignInIntent();
         startActivityForResult(signInIntent,RC_SIGN_IN);
     }
 
 
     private void signOutAssistant()
     {
-        GoogleSignInOptions gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.q)
-                .b()
-                .a(getString(R.string.client_id))
-                .a();
+        GoogleSignInOptions gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
+                .requestEmail()
+                .requestIdToken(getString(R.string.client_id))
+                .build();
         GoogleSignInClient mGoogleSignInClient =  GoogleSignIn.getClient(this, gso);
         // The UI is reset only once sign-out has completed.
-        mGoogleSignInClient.j().a(this, new c.c.a.a.g.c_2<Void>() {
+        mGoogleSignInClient.signOut().addOnCompleteListener(this, new OnCompleteListener<Void>() {
             @Override
-            public void a(g<Void> task) {
+            public void onComplete(Task<Void> task) {
                 assistantAccount= "";
                 userNameView.setText(getString(R.string.not_associated));
                 userNameView.setTextColor(getResources().getColor(R.color.app_orange));
@@ -243,15 +249,15 @@ public class EditCubeActivity extends AppCompatActivity implements  View.OnClick
         else
             editDeviceName.setText(this.cube.getName());
 
-        editAltitude.setText(this.cube.formatAltitude(false));
-        editOffsetTemp.setText(this.cube.formatOffsetTemp(false));
+        editAltitude.setText(this.cube.formatElevation(false));
+        editOffsetTemp.setText(this.cube.formatOffsetTemperature(false));
 
         // seuils de température
-        editMinTemp.setText(this.cube.formatTemperature(this.cube.getMinTempThreshold(),false,getString(R.string.alert_none)));
-        editMaxTemp.setText(this.cube.formatTemperature(this.cube.getMaxTempThreshold(),false,getString(R.string.alert_none)));
+        editMinTemp.setText(this.cube.formatTemperature(this.cube.getMinTemperature(),false,getString(R.string.alert_none)));
+        editMaxTemp.setText(this.cube.formatTemperature(this.cube.getMaxTemperature(),false,getString(R.string.alert_none)));
 
-        setLocked(this.cube.isLocked());
-        if (this.cube.isLocked()) {
+        setLocked(this.cube.hasPassword());
+        if (this.cube.hasPassword()) {
             editPassword.setText(this.cube.getPassword());
         }
         // Taking focus here pulls it off whichever field held it, so that field's focus listener
@@ -274,20 +280,20 @@ public class EditCubeActivity extends AppCompatActivity implements  View.OnClick
         snackbar = Snackbar.make(coordinatorLayout, message, Snackbar.LENGTH_INDEFINITE)
             .setAction("Ok", new View.OnClickListener() {
                 @Override
-                public void onClick(View view) {snackbar.b();}
+                public void onClick(View view) {snackbar.dismiss();}
             });
-        snackbar.e(getResources().getColor(R.color.app_white));
-        View sbView = snackbar.f();
+        snackbar.setActionTextColor(getResources().getColor(R.color.app_white));
+        View sbView = snackbar.getView();
         if (!success)
             sbView.setBackgroundColor(getResources().getColor(R.color.app_red));
         else
         {
             sbView.setBackgroundColor(getResources().getColor(R.color.colorAccent));
-            snackbar.d(10000);
+            snackbar.setDuration(10000);
         }
         TextView textView = sbView.findViewById(R.id.snackbar_text);
         textView.setTextColor(getResources().getColor(R.color.app_white));
-        snackbar.k();
+        snackbar.show();
     }
 
 
@@ -296,14 +302,14 @@ public class EditCubeActivity extends AppCompatActivity implements  View.OnClick
         if (locked)
         {
             linkHelpView.setVisibility(View.GONE);
-            lockButton.setImageDrawable(b.h.d.c.f.b(getResources(),R.drawable.baseline_lock_black_48dp,null));
+            lockButton.setImageDrawable(ResourcesCompat.getDrawable(getResources(),R.drawable.baseline_lock_black_48dp,null));
             editPassword.setVisibility(View.VISIBLE);
             editPassword.requestFocus();
         }
         else
         {
             linkHelpView.setVisibility(View.VISIBLE);
-            lockButton.setImageDrawable(b.h.d.c.f.b(getResources(),R.drawable.baseline_lock_open_black_48dp,null));
+            lockButton.setImageDrawable(ResourcesCompat.getDrawable(getResources(),R.drawable.baseline_lock_open_black_48dp,null));
             editPassword.setText("");
             editPassword.setVisibility(View.INVISIBLE);
             // The public-access warning is shown once per lock click. The flag is set in onClick
@@ -316,7 +322,7 @@ public class EditCubeActivity extends AppCompatActivity implements  View.OnClick
         }
         // This runs after either branch and overrides it. For a non-owner the password stays
         // hidden and the form stays read-only whatever the lock state. cube must be non-null here.
-        if ((!cube.isOwner())) // Si c'est pas le propriétaire, on vire le mot de passe, la modification des champs, l'envoi et l'association à l'ampoule google assistant
+        if ((!cube.isVisible())) // Si c'est pas le propriétaire, on vire le mot de passe, la modification des champs, l'envoi et l'association à l'ampoule google assistant
         {
             editPassword.setVisibility(View.INVISIBLE);
             editDeviceName.setEnabled(false);
@@ -373,24 +379,24 @@ public class EditCubeActivity extends AppCompatActivity implements  View.OnClick
         // RC_SIGN_IN results come from startAssistantSignIn.
         if (requestCode==RC_SIGN_IN)
         {
-            g<GoogleSignInAccount> task = GoogleSignIn.getSignedInAccountFromIntent(data);
+            Task<GoogleSignInAccount> task = GoogleSignIn.getSignedInAccountFromIntent(data);
             handleSignInResult(task);
         }
         // retour de l'activité de recadrage
         if (requestCode == 203)
         {
-            CropImageView.b_2 result = d_2.a(data);
+            CropImageView.CropResult result = CropImage.getActivityResult(data);
             // Only a successful crop is saved: the bitmap is read from the returned Uri and
             // written as the thumbnail.
             if (resultCode == RESULT_OK)
             {
                 // resultUri = Uri vers l'image croppée
-                Uri resultUri = result.l();
+                Uri resultUri = result.getUri();
                 Bitmap bitmap;
                 try {
                     bitmap = MediaStore.Images.Media.getBitmap(this.getContentResolver(),resultUri);
                     saveThumbnail(bitmap);
-                    cube.setThumbnail((Bitmap)null);
+                    cube.setIcon((Bitmap)null);
 
                 }  catch (Exception cause) {
                 }
@@ -401,7 +407,7 @@ public class EditCubeActivity extends AppCompatActivity implements  View.OnClick
             else if (resultCode == 204)
             {
                 // possible erreur du crop
-                result.f();
+                result.getError();
             }
         }
 
@@ -411,19 +417,19 @@ public class EditCubeActivity extends AppCompatActivity implements  View.OnClick
     public void onClick(View v) {
 
         if (v.getId()==R.id.imageButtonDelete) {
-            c.b.a.a.b_2.b_3 builder = new c.b.a.a.b_2.b_3(this);
-            builder.d(getString(R.string.remove_question_short));
-            builder.a(getString(R.string.remove_question));
-            builder.a(Integer.valueOf(R.drawable.cube_wire_delete));
-            builder.a(R.color.app_primary);
-            builder.a(true);
-            builder.c(false);
-            builder.b(true);
-            builder.c(getString(R.string.yes));
-            builder.b(getString(R.string.no));
-            builder.b(new c.a.a.f.n() {
+            MaterialStyledDialog.Builder builder = new MaterialStyledDialog.Builder(this);
+            builder.setTitle(getString(R.string.remove_question_short));
+            builder.setDescription(getString(R.string.remove_question));
+            builder.setIcon(Integer.valueOf(R.drawable.cube_wire_delete));
+            builder.setHeaderColor(R.color.app_primary);
+            builder.withDialogAnimation(true);
+            builder.setCancelable(false);
+            builder.withIconAnimation(true);
+            builder.setPositiveText(getString(R.string.yes));
+            builder.setNegativeText(getString(R.string.no));
+            builder.onPositive(new MaterialDialog.SingleButtonCallback() {
                 @Override
-                public void a(c.a.a.f dialog, c.a.a.b_2 which) {
+                public void onClick(MaterialDialog dialog, DialogAction which) {
                     CubeManager.getInstance().removeCube(cube.getDeviceId());
                     Intent data = new Intent();
                     // The caller recognises a deletion by result code 900. The cube is removed
@@ -432,12 +438,12 @@ public class EditCubeActivity extends AppCompatActivity implements  View.OnClick
                     finish();
                 }
             });
-            builder.a(new c.a.a.f.n() {
+            builder.onNegative(new MaterialDialog.SingleButtonCallback() {
                 @Override
-                public void a(c.a.a.f dialog, c.a.a.b_2 which) {
+                public void onClick(MaterialDialog dialog, DialogAction which) {
                 }
             });
-            builder.b();
+            builder.show();
         }
         else
         if (v.getId()==R.id.send_button) {
@@ -467,10 +473,10 @@ public class EditCubeActivity extends AppCompatActivity implements  View.OnClick
                 } catch (Exception ex) {
                 }
 
-                cube.setAltitude(airDouble);
-                cube.setOffsetTemp(offsetTempDouble);
-                editAltitude.setText(cube.formatAltitude(false));
-                editOffsetTemp.setText(cube.formatOffsetTemp(false));
+                cube.setElevation(airDouble);
+                cube.setOffsetTemperature(offsetTempDouble);
+                editAltitude.setText(cube.formatElevation(false));
+                editOffsetTemp.setText(cube.formatOffsetTemperature(false));
 
                 String password = editPassword.getText().toString().trim();
                 // TODO : gérer deviceName=""
@@ -488,13 +494,13 @@ public class EditCubeActivity extends AppCompatActivity implements  View.OnClick
                     } catch (Exception ex) {
                     }
 
-                cube.setMaxTempThreshold(highTempDouble);
-                cube.setMinTempThreshold(lowTempDouble);
+                cube.setMaxTemperature(highTempDouble);
+                cube.setMinTemperature(lowTempDouble);
 
 
                 // Name and password are sent as typed. The account is "" when no assistant is
                 // associated.
-                task.setCubeData(cube.getDeviceId(), editDeviceName.getText().toString(), airDouble, offsetTempDouble, password, assistantAccount, lowTempDouble, highTempDouble);
+                task.setCubeInfo(cube.getDeviceId(), editDeviceName.getText().toString(), airDouble, offsetTempDouble, password, assistantAccount, lowTempDouble, highTempDouble);
                 task.execute("");
 
                 // Planifier une alerte dans AlarmManager
@@ -504,11 +510,11 @@ public class EditCubeActivity extends AppCompatActivity implements  View.OnClick
         }
         else
         if (v.getId()==R.id.thumbnail || v.getId()==R.id.imageButtonPhoto) {
-            d_2.b_2 croperBuilder= d_2.a();
-            croperBuilder.a(CropImageView.d_2.ON);
-            croperBuilder.a(1,1);
+            CropImage.ActivityBuilder croperBuilder= CropImage.activity();
+            croperBuilder.setGuidelines(CropImageView.Guidelines.ON);
+            croperBuilder.setAspectRatio(1,1);
 
-            croperBuilder.a(this);
+            croperBuilder.start(this);
 
 
         }
@@ -528,7 +534,7 @@ public class EditCubeActivity extends AppCompatActivity implements  View.OnClick
         {
             // Only the owner may toggle the lock. pendingPublicCube makes the next unlock show the
             // public-access warning.
-            if (cube.isOwner())
+            if (cube.isVisible())
             {
                 pendingPublicCube=true;
                 setLocked(!locked);
@@ -543,7 +549,7 @@ public class EditCubeActivity extends AppCompatActivity implements  View.OnClick
         {
             if (assistantAccount.length()==0)
                 startAssistantSignIn();
-            signOutAssistant();
+            else signOutAssistant();
         }
 
     }
@@ -586,21 +592,21 @@ public class EditCubeActivity extends AppCompatActivity implements  View.OnClick
         linkHelpView=(TextView)findViewById(R.id.textView_link_help);
         linkHelpView.setMovementMethod(LinkMovementMethod.getInstance());
         linkHelpView.setText(Html.fromHtml(getResources().getString(R.string.link_help_public)));
-        o().d(true);
-        o().e(true);
-        o().a(getResources().getString(R.string.edit_cube));
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setTitle(getResources().getString(R.string.edit_cube));
         // Everything below dereferences cube, so the DEVICE_ID extra must name a cube known to
         // CubeManager.
         deviceID = getIntent().getStringExtra("DEVICE_ID");
         this.cube=CubeManager.getInstance().findCube(deviceID);
-        locked=this.cube.isLocked();
+        locked=this.cube.hasPassword();
         deviceIdView.setText(deviceID);
         associateAssistantButton.setOnClickListener(this);
         // A Google account already signed in on this device pre-fills the association.
         GoogleSignInAccount account =  GoogleSignIn.getLastSignedInAccount(this);
         if (account != null)
         {
-              assistantAccount=account.k();
+              assistantAccount=account.getEmail();
               userNameView.setText(assistantAccount);
               userNameView.setTextColor(getResources().getColor(R.color.colorAccent));
               associateAssistantButton.setText(getString(R.string.dissociate_from_assistant));
@@ -612,7 +618,7 @@ public class EditCubeActivity extends AppCompatActivity implements  View.OnClick
             @Override
             public void onFocusChange(View view, boolean hasFocus) {
                 if (hasFocus)
-                    editAltitude.setText(cube.formatAltitude(true));
+                    editAltitude.setText(cube.formatElevation(true));
                 else {
                     String newValueString = editAltitude.getText().toString();
                     double altitude;
@@ -620,10 +626,10 @@ public class EditCubeActivity extends AppCompatActivity implements  View.OnClick
                         // Text that does not parse keeps the previous altitude. The field is then
                         // redrawn from the cube.
                         altitude = Double.parseDouble(newValueString);
-                        cube.setAltitude(altitude);
+                        cube.setElevation(altitude);
                     } catch (Exception ex) {
                     }
-                    editAltitude.setText(cube.formatAltitude(false));
+                    editAltitude.setText(cube.formatElevation(false));
                 }
             }
         });
@@ -633,19 +639,19 @@ public class EditCubeActivity extends AppCompatActivity implements  View.OnClick
             public void onFocusChange(View view, boolean hasFocus) {
                 if (hasFocus) {
                     // An offset below -999 is shown as "0 °C" while editing.
-                    if (cube.getOffsetTemp() < -999)
+                    if (cube.getOffsetTemperature() < -999)
                         editOffsetTemp.setText("0 °C");
                     else
-                        editOffsetTemp.setText(cube.formatOffsetTemp(true));
+                        editOffsetTemp.setText(cube.formatOffsetTemperature(true));
                 } else {
                     String newValueString = editOffsetTemp.getText().toString();
                     double offsetTemp = 0;
                     try {
                         offsetTemp = Double.parseDouble(newValueString.replace(",", ".")); // on support la virgule en float
-                        cube.setOffsetTemp(offsetTemp);
+                        cube.setOffsetTemperature(offsetTemp);
                     } catch (Exception ex) {
                     }
-                    editOffsetTemp.setText(cube.formatOffsetTemp(false));
+                    editOffsetTemp.setText(cube.formatOffsetTemperature(false));
                 }
             }
         });
@@ -654,10 +660,10 @@ public class EditCubeActivity extends AppCompatActivity implements  View.OnClick
             public void onFocusChange(View view, boolean hasFocus) {
                 if (hasFocus) {
                     // The field is left blank while editing when no threshold (-999) is set.
-                    if (cube.getMinTempThreshold() == -999)
+                    if (cube.getMinTemperature() == -999)
                         editMinTemp.setText("");
                     else
-                        editMinTemp.setText(cube.formatTemperature(cube.getMinTempThreshold(), true, getString(R.string.alert_none)));
+                        editMinTemp.setText(cube.formatTemperature(cube.getMinTemperature(), true, getString(R.string.alert_none)));
                 } else {
                     String newValueString = editMinTemp.getText().toString();
                     // Unlike altitude and offset, text that does not parse clears the threshold to
@@ -666,11 +672,11 @@ public class EditCubeActivity extends AppCompatActivity implements  View.OnClick
                     double newDoubleTemp = -999;
                     try {
                         newDoubleTemp = Double.parseDouble(newValueString.replace(",", ".")); // on support la virgule en float
-                        cube.setMinTempThreshold(newDoubleTemp);
+                        cube.setMinTemperature(newDoubleTemp);
                     } catch (Exception ex) {
-                        cube.setMinTempThreshold(-999);
+                        cube.setMinTemperature(-999);
                     }
-                    editMinTemp.setText(cube.formatTemperature(cube.getMinTempThreshold(), false, getString(R.string.alert_none)));
+                    editMinTemp.setText(cube.formatTemperature(cube.getMinTemperature(), false, getString(R.string.alert_none)));
                 }
             }
         });
@@ -678,10 +684,10 @@ public class EditCubeActivity extends AppCompatActivity implements  View.OnClick
             @Override
             public void onFocusChange(View view, boolean hasFocus) {
                 if (hasFocus) {
-                    if (cube.getMaxTempThreshold() == -999)
+                    if (cube.getMaxTemperature() == -999)
                         editMaxTemp.setText("");
                     else
-                        editMaxTemp.setText(cube.formatTemperature(cube.getMaxTempThreshold(), true, getString(R.string.alert_none)));
+                        editMaxTemp.setText(cube.formatTemperature(cube.getMaxTemperature(), true, getString(R.string.alert_none)));
                 } else {
                     String newValueString = editMaxTemp.getText().toString();
                     // Same rule as the minimum: unparsable or empty text clears the threshold to
@@ -689,11 +695,11 @@ public class EditCubeActivity extends AppCompatActivity implements  View.OnClick
                     double newDoubleTemp = -999;
                     try {
                         newDoubleTemp = Double.parseDouble(newValueString.replace(",", ".")); // on support la virgule en float
-                        cube.setMaxTempThreshold(newDoubleTemp);
+                        cube.setMaxTemperature(newDoubleTemp);
                     } catch (Exception ex) {
-                        cube.setMaxTempThreshold(-999);
+                        cube.setMaxTemperature(-999);
                     }
-                    editMaxTemp.setText(cube.formatTemperature(cube.getMaxTempThreshold(), false, getString(R.string.alert_none)));
+                    editMaxTemp.setText(cube.formatTemperature(cube.getMaxTemperature(), false, getString(R.string.alert_none)));
                 }
             }
         });
@@ -713,7 +719,7 @@ public class EditCubeActivity extends AppCompatActivity implements  View.OnClick
 
         // Asks for fresh cube data. onCubeInfo refills the form when it arrives.
         CubeInfoFetcher task = new CubeInfoFetcher(this);
-        task.setRequest(this.cube.getDeviceId(), this.cube.isOwner(), true);
+        task.buildRequest(this.cube.getDeviceId(), this.cube.isVisible(), true);
         task.execute("");
 
         requestStoragePermissions();
@@ -773,7 +779,7 @@ public class EditCubeActivity extends AppCompatActivity implements  View.OnClick
     public void showCubeForm() {
         formLayout.setVisibility(View.VISIBLE);
         // The help link is shown only for unlocked cubes; setLocked keeps it in step after this.
-        if (!cube.isLocked()) {
+        if (!cube.hasPassword()) {
             linkHelpView.setVisibility(View.VISIBLE);
         }
     }

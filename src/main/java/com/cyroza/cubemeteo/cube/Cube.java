@@ -29,6 +29,7 @@ public class Cube {
 
     double elevation;
     Bitmap icon=null;
+    String thumbnailPath=null;
 
     long timestamp;
     long lastRequestTime;
@@ -96,6 +97,10 @@ public class Cube {
 
     public void setIcon(Bitmap b) {
         icon = b;
+    }
+
+    public void setThumbnailPath(String p) {
+        thumbnailPath = p;
     }
 
     // A trailing * marks an invisible cube
