@@ -276,27 +276,27 @@ public class PlotCubeActivity extends AppCompatActivity implements View.OnClickL
             }
 
             temperatureSeries = new LineDataSet(entries,  cubeName);
-            temperatureSeries.a(YAxis.AxisDependency.LEFT);
-            temperatureSeries.g(ResourcesCompat.getColor(getResources(), R.color.app_primary, null));
-            temperatureSeries.b(ResourcesCompat.getColor(getResources(), R.color.app_primary, null));
-            temperatureSeries.c(1f);
-            temperatureSeries.a(true);
-            temperatureSeries.g(false);
-            temperatureSeries.k(ResourcesCompat.getColor(getResources(), R.color.app_primary, null));
-            temperatureSeries.e(2f);
-            temperatureSeries.l(ResourcesCompat.getColor(getResources(), R.color.app_white, null));
-            temperatureSeries.d(1.5f);
-            temperatureSeries.i(90);
-            temperatureSeries.j(ResourcesCompat.getColor(getResources(), R.color.app_white, null));
-            temperatureSeries.h(ResourcesCompat.getColor(getResources(), R.color.app_primary, null));
-            temperatureSeries.f(true);
-            Drawable drawable = ContextCompat.c(this, R.drawable.fade_app_primary);
-            temperatureSeries.e(true);
-            temperatureSeries.a(drawable);
-            temperatureSeries.b(false);
+            temperatureSeries.setAxisDependency(YAxis.AxisDependency.LEFT);
+            temperatureSeries.setColor(ResourcesCompat.getColor(getResources(), R.color.app_primary, null));
+            temperatureSeries.setValueTextColor(ResourcesCompat.getColor(getResources(), R.color.app_primary, null));
+            temperatureSeries.setLineWidth(1f);
+            temperatureSeries.setHighlightEnabled(true);
+            temperatureSeries.setDrawCircleHole(false);
+            temperatureSeries.setCircleColor(ResourcesCompat.getColor(getResources(), R.color.app_primary, null));
+            temperatureSeries.setCircleRadius(2f);
+            temperatureSeries.setCircleHoleColor(ResourcesCompat.getColor(getResources(), R.color.app_white, null));
+            temperatureSeries.setCircleHoleRadius(1.5f);
+            temperatureSeries.setFillAlpha(90);
+            temperatureSeries.setFillColor(ResourcesCompat.getColor(getResources(), R.color.app_white, null));
+            temperatureSeries.setHighLightColor(ResourcesCompat.getColor(getResources(), R.color.app_primary, null));
+            temperatureSeries.setDrawCircles(true);
+            Drawable drawable = ContextCompat.getDrawable(this, R.drawable.fade_app_primary);
+            temperatureSeries.setDrawFilled(true);
+            temperatureSeries.setFillDrawable(drawable);
+            temperatureSeries.setDrawValues(false);
 
             temperatureEntries.add(temperatureSeries);
-            temperatureSeries.d0();
+            temperatureSeries.notifyDataSetChanged();
         }
         else {
 
@@ -334,26 +334,26 @@ public class PlotCubeActivity extends AppCompatActivity implements View.OnClickL
                 superposeButton.setBackgroundColor(ResourcesCompat.getColor(getResources(), chartColors[superposedCubes.size()], null));
             }
 
-            series.a(YAxis.AxisDependency.LEFT);
+            series.setAxisDependency(YAxis.AxisDependency.LEFT);
             // The newly appended cube sits at size-1, so the first superposed cube is given
             // chartColors[0].
-            series.g(ResourcesCompat.getColor(getResources(), chartColors[superposedCubes.size()-1], null));
-            series.b(ResourcesCompat.getColor(getResources(), R.color.app_primary, null));
-            series.c(2f);
-            series.a(true);
-            series.g(false);
-            series.k(ResourcesCompat.getColor(getResources(), R.color.app_primary, null));
-            series.e(2f);
-            series.l(ResourcesCompat.getColor(getResources(), R.color.app_white, null));
-            series.d(1.5f);
-            series.h(ResourcesCompat.getColor(getResources(), R.color.app_primary, null));
-            series.f(true);
-            series.b(false);
-            series.d0();
+            series.setColor(ResourcesCompat.getColor(getResources(), chartColors[superposedCubes.size()-1], null));
+            series.setValueTextColor(ResourcesCompat.getColor(getResources(), R.color.app_primary, null));
+            series.setLineWidth(2f);
+            series.setHighlightEnabled(true);
+            series.setDrawCircleHole(false);
+            series.setCircleColor(ResourcesCompat.getColor(getResources(), R.color.app_primary, null));
+            series.setCircleRadius(2f);
+            series.setCircleHoleColor(ResourcesCompat.getColor(getResources(), R.color.app_white, null));
+            series.setCircleHoleRadius(1.5f);
+            series.setHighLightColor(ResourcesCompat.getColor(getResources(), R.color.app_primary, null));
+            series.setDrawCircles(true);
+            series.setDrawValues(false);
+            series.notifyDataSetChanged();
         }
 
-        ((LineData)temperatureChart.getData()).i();
-        temperatureChart.l();
+        ((LineData)temperatureChart.getData()).notifyDataChanged();
+        temperatureChart.notifyDataSetChanged();
         temperatureChart.setMaxVisibleValueCount(12);
 
     }
@@ -367,23 +367,23 @@ public class PlotCubeActivity extends AppCompatActivity implements View.OnClickL
         if(currentCube.getDeviceId().equalsIgnoreCase(devId)){
 
             pressionSeries = new LineDataSet(entries,  "Pressions");
-            pressionSeries.a(YAxis.AxisDependency.LEFT);
-            pressionSeries.g(ResourcesCompat.getColor(getResources(), R.color.app_primary, null));
-            pressionSeries.b(ResourcesCompat.getColor(getResources(), R.color.app_primary, null));
-            pressionSeries.c(1f);
-            pressionSeries.a(true);
-            pressionSeries.g(false);
-            pressionSeries.k(ResourcesCompat.getColor(getResources(), R.color.app_primary, null));
-            pressionSeries.e(2f);
-            pressionSeries.l(ResourcesCompat.getColor(getResources(), R.color.app_white, null));
-            pressionSeries.d(1.5f);
-            pressionSeries.i(90);
-            pressionSeries.j(ResourcesCompat.getColor(getResources(), R.color.app_white, null));
-            pressionSeries.h(ResourcesCompat.getColor(getResources(), R.color.app_primary, null));
-            pressionSeries.f(true);
-            Drawable drawable = ContextCompat.c(this, R.drawable.fade_app_primary);
-            pressionSeries.e(true);
-            pressionSeries.a(drawable);
+            pressionSeries.setAxisDependency(YAxis.AxisDependency.LEFT);
+            pressionSeries.setColor(ResourcesCompat.getColor(getResources(), R.color.app_primary, null));
+            pressionSeries.setValueTextColor(ResourcesCompat.getColor(getResources(), R.color.app_primary, null));
+            pressionSeries.setLineWidth(1f);
+            pressionSeries.setHighlightEnabled(true);
+            pressionSeries.setDrawCircleHole(false);
+            pressionSeries.setCircleColor(ResourcesCompat.getColor(getResources(), R.color.app_primary, null));
+            pressionSeries.setCircleRadius(2f);
+            pressionSeries.setCircleHoleColor(ResourcesCompat.getColor(getResources(), R.color.app_white, null));
+            pressionSeries.setCircleHoleRadius(1.5f);
+            pressionSeries.setFillAlpha(90);
+            pressionSeries.setFillColor(ResourcesCompat.getColor(getResources(), R.color.app_white, null));
+            pressionSeries.setHighLightColor(ResourcesCompat.getColor(getResources(), R.color.app_primary, null));
+            pressionSeries.setDrawCircles(true);
+            Drawable drawable = ContextCompat.getDrawable(this, R.drawable.fade_app_primary);
+            pressionSeries.setDrawFilled(true);
+            pressionSeries.setFillDrawable(drawable);
 
             pressionEntries.add(pressionSeries);
         }
@@ -402,31 +402,31 @@ public class PlotCubeActivity extends AppCompatActivity implements View.OnClickL
             }
 
             if(series != null){
-                series.a(YAxis.AxisDependency.LEFT);
-                series.g(ResourcesCompat.getColor(getResources(), chartColors[superposedCubes.size()-1], null));
-                series.b(ResourcesCompat.getColor(getResources(), R.color.app_primary, null));
-                series.c(2f);
-                series.a(true);
-                series.g(false);
-                series.k(ResourcesCompat.getColor(getResources(), R.color.app_primary, null));
-                series.e(2f);
-                series.l(ResourcesCompat.getColor(getResources(), R.color.app_white, null));
-                series.d(1.5f);
-                series.h(ResourcesCompat.getColor(getResources(), R.color.app_primary, null));
-                series.f(true);
-                series.b(false);
-                series.d0();
+                series.setAxisDependency(YAxis.AxisDependency.LEFT);
+                series.setColor(ResourcesCompat.getColor(getResources(), chartColors[superposedCubes.size()-1], null));
+                series.setValueTextColor(ResourcesCompat.getColor(getResources(), R.color.app_primary, null));
+                series.setLineWidth(2f);
+                series.setHighlightEnabled(true);
+                series.setDrawCircleHole(false);
+                series.setCircleColor(ResourcesCompat.getColor(getResources(), R.color.app_primary, null));
+                series.setCircleRadius(2f);
+                series.setCircleHoleColor(ResourcesCompat.getColor(getResources(), R.color.app_white, null));
+                series.setCircleHoleRadius(1.5f);
+                series.setHighLightColor(ResourcesCompat.getColor(getResources(), R.color.app_primary, null));
+                series.setDrawCircles(true);
+                series.setDrawValues(false);
+                series.notifyDataSetChanged();
             }
         }
 
         // pressionSeries must already exist here, so the main cube's history has to be handled
         // before any superposed one. The main fetch starts in onCreate; superposed fetches start
         // only from the dialog.
-        pressionSeries.d0();
-        ((LineData)pressionChart.getData()).i();
-        pressionChart.l();
+        pressionSeries.notifyDataSetChanged();
+        ((LineData)pressionChart.getData()).notifyDataChanged();
+        pressionChart.notifyDataSetChanged();
         pressionChart.setMaxVisibleValueCount(12);
-        pressionSeries.b(false);
+        pressionSeries.setDrawValues(false);
 
     }
 
@@ -434,10 +434,10 @@ public class PlotCubeActivity extends AppCompatActivity implements View.OnClickL
      * Both permissions are requested together if either is missing; 200 is the request code.
      */
     private void requestStoragePermissions(){
-        if (ContextCompat.a(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED
-                || ContextCompat.a(this, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED
+                || ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
 
-            ActivityCompat.a(this,
+            ActivityCompat.requestPermissions(this,
                     new String[]{ Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE }, 200);
         }
     }
@@ -466,7 +466,7 @@ public class PlotCubeActivity extends AppCompatActivity implements View.OnClickL
         }
 
         @Override
-        public String a(float value, AxisBase axis) {
+        public String getFormattedValue(float value, AxisBase axis) {
             // "value" is a timestamp in milliseconds
             Calendar cal = Calendar.getInstance();
             cal.setTimeInMillis((long)value);
@@ -492,7 +492,7 @@ public class PlotCubeActivity extends AppCompatActivity implements View.OnClickL
         }
 
         @Override
-        public String a(float value, AxisBase axis) {
+        public String getFormattedValue(float value, AxisBase axis) {
             // "###.0" always prints one decimal and no leading zero: 21.46 gives "21.5 °", 0.5
             // gives ".5 °".
             return formatter.format(value) +" °";
@@ -598,24 +598,24 @@ public class PlotCubeActivity extends AppCompatActivity implements View.OnClickL
         float maxX = 0;
         float minX = 0;
 
-        for (Entry entry : temperatureSeries.g0()) {
+        for (Entry entry : temperatureSeries.getValues()) {
 
             // Only the main cube's series counts, so superposed cubes do not affect the
             // statistics. The strict comparisons below keep the earliest point when a max or min
             // value repeats.
-            if(entry.g() > timestampFrom && entry.g() < timestampTo) {
+            if(entry.getX() > timestampFrom && entry.getX() < timestampTo) {
 
-                tempMoy += entry.f();
+                tempMoy += entry.getY();
                 count += 1;
 
-                if (entry.f() > max) {
-                    max = entry.f();
-                    maxX = entry.g();
+                if (entry.getY() > max) {
+                    max = entry.getY();
+                    maxX = entry.getX();
                 }
 
-                if (entry.f() < min) {
-                    min = entry.f();
-                    minX = entry.g();
+                if (entry.getY() < min) {
+                    min = entry.getY();
+                    minX = entry.getX();
                 }
             }
         }
@@ -641,25 +641,25 @@ public class PlotCubeActivity extends AppCompatActivity implements View.OnClickL
             // One decimal: a mean of 21.46 gives "21.5" and the label "Moy. 21.5°C".
             String tempMoyStr = new DecimalFormat("0.0").format(tempMoyenne);
             LimitLine ll = new LimitLine(tempMoyenne, "Moy. " + tempMoyStr + "°C");
-            ll.c(1f);
-            ll.b(getResources().getColor(R.color.app_primary));
-            ll.a(15f, 5f, 0f);
-            ll.a(minLabelPos);
-            ll.a(10f);
-            ll.a(getResources().getColor(R.color.app_primary));
+            ll.setLineWidth(1f);
+            ll.setLineColor(getResources().getColor(R.color.app_primary));
+            ll.enableDashedLine(15f, 5f, 0f);
+            ll.setLabelPosition(minLabelPos);
+            ll.setTextSize(10f);
+            ll.setTextColor(getResources().getColor(R.color.app_primary));
 
             AxisBase leftAxis = this.temperatureChart.getAxisLeft();
-            leftAxis.z();
-            leftAxis.a(ll);
+            leftAxis.removeAllLimitLines();
+            leftAxis.addLimitLine(ll);
 
             // toArray into a Highlight[] requires every FlaggedEntry to be a Highlight; otherwise
             // it throws ArrayStoreException.
             Highlight[] array = entries.toArray(new Highlight[0]);
-            this.temperatureChart.a(array);
+            this.temperatureChart.highlightValues(array);
         }
         else{
-            this.temperatureChart.getAxisLeft().z();
-            this.temperatureChart.a((Highlight[]) null);
+            this.temperatureChart.getAxisLeft().removeAllLimitLines();
+            this.temperatureChart.highlightValues((Highlight[]) null);
         }
     }
 
@@ -749,11 +749,11 @@ public class PlotCubeActivity extends AppCompatActivity implements View.OnClickL
         ArrayList<Entry> newTemperatures = extractTemperatureEntries(cubeData, startDate, endDate);
         ArrayList<Entry> newPressions = extractPressionEntries(cubeData, startDate, endDate);
 
-        temperatureSeries.a(newTemperatures);
-        temperatureSeries.d0();
+        temperatureSeries.setValues(newTemperatures);
+        temperatureSeries.notifyDataSetChanged();
 
-        pressionSeries.a(newPressions);
-        pressionSeries.d0();
+        pressionSeries.setValues(newPressions);
+        pressionSeries.notifyDataSetChanged();
 
         /** FILL THE SUPERPOSED CURVES **/
         for (CubeHistory deviceStatus : superposedCubes) {
@@ -763,15 +763,15 @@ public class PlotCubeActivity extends AppCompatActivity implements View.OnClickL
             ArrayList<Entry> superposedPressions = extractPressionEntries(deviceStatus, startDate, endDate);
             LineDataSet superpTempSeries = superposedTemperatureSeries.get(indexSeries);
             LineDataSet superpPressSeries = superposedPressionSeries.get(indexSeries);
-            superpTempSeries.a(superposedTemperatures);
-            superpPressSeries.a(superposedPressions);
+            superpTempSeries.setValues(superposedTemperatures);
+            superpPressSeries.setValues(superposedPressions);
         }
 
-        ((LineData)temperatureChart.getData()).i();
-        temperatureChart.l();
+        ((LineData)temperatureChart.getData()).notifyDataChanged();
+        temperatureChart.notifyDataSetChanged();
 
-        ((LineData)pressionChart.getData()).i();
-        pressionChart.l();
+        ((LineData)pressionChart.getData()).notifyDataChanged();
+        pressionChart.notifyDataSetChanged();
 
         temperatureChart.invalidate();
         pressionChart.invalidate();
@@ -789,16 +789,16 @@ public class PlotCubeActivity extends AppCompatActivity implements View.OnClickL
         refreshSeries(start, end);
 
         YAxis leftAxis = this.temperatureChart.getAxisLeft();
-        leftAxis.c(1f);
-        leftAxis.f(true);
+        leftAxis.setGranularity(1f);
+        leftAxis.setGranularityEnabled(true);
         updateStatsMarkers(start.getTime(), end.getTime());
 
         YAxis leftAxisP = this.pressionChart.getAxisLeft();
-        leftAxisP.c(1f);
-        leftAxisP.f(true);
+        leftAxisP.setGranularity(1f);
+        leftAxisP.setGranularityEnabled(true);
 
-        temperatureChart.l();
-        pressionChart.l();
+        temperatureChart.notifyDataSetChanged();
+        pressionChart.notifyDataSetChanged();
 
         // Hour labels are longer, so fewer are shown: 4 with hours, 7 with dates only.
         int countLabels = 7;
@@ -807,16 +807,16 @@ public class PlotCubeActivity extends AppCompatActivity implements View.OnClickL
             countLabels = 4;
         }
 
-        temperatureChart.getXAxis().d(countLabels);
-        pressionChart.getXAxis().d(countLabels);
+        temperatureChart.getXAxis().setLabelCount(countLabels);
+        pressionChart.getXAxis().setLabelCount(countLabels);
 
         ViewPortHandler viewPortHandlerTemp = temperatureChart.getViewPortHandler();
-        Matrix matrix = viewPortHandlerTemp.c(1f, 1f);
-        viewPortHandlerTemp.a(matrix, temperatureChart, true);
+        Matrix matrix = viewPortHandlerTemp.setZoom(1f, 1f);
+        viewPortHandlerTemp.refresh(matrix, temperatureChart, true);
 
         ViewPortHandler viewPortHandlerPression = pressionChart.getViewPortHandler();
-        Matrix matrixP = viewPortHandlerPression.c(1f, 1f);
-        viewPortHandlerPression.a(matrixP, pressionChart, true);
+        Matrix matrixP = viewPortHandlerPression.setZoom(1f, 1f);
+        viewPortHandlerPression.refresh(matrixP, pressionChart, true);
 
         temperatureChart.invalidate();
         pressionChart.invalidate();
@@ -833,28 +833,28 @@ public class PlotCubeActivity extends AppCompatActivity implements View.OnClickL
     public void onClick(View view) {
 
         if (view.getId() == R.id.imageButtonPhoto || view.getId() == R.id.thumbnail) {
-            CropImage.ActivityBuilder builder = CropImage.a();
-            builder.a(CropImageView.Guidelines.ON);  // enable image guidelines
-            builder.a(1, 1);        // set fixed aspect ratio 1/1
-            builder.a(this);        // start the crop activity
+            CropImage.ActivityBuilder builder = CropImage.activity();
+            builder.setGuidelines(CropImageView.Guidelines.ON);  // enable image guidelines
+            builder.setAspectRatio(1, 1);        // set fixed aspect ratio 1/1
+            builder.start(this);        // start the crop activity
         }
 
         else if (view.getId() == R.id.imageButtonDelete) {
-            c.b.a.a.b_2.b_3 dialog = new c.b.a.a.b_2.b_3(this);
-            dialog.d(getString(R.string.remove_question_short));
-            dialog.a(getString(R.string.remove_question));
-            dialog.a(Integer.valueOf(R.drawable.cube_wire_delete));
-            dialog.a(R.color.app_primary);
-            dialog.a(true);
-            dialog.c(false);
-            dialog.b(true);
+            com.github.javiersantos.materialstyleddialogs.MaterialStyledDialog.Builder dialog = new com.github.javiersantos.materialstyleddialogs.MaterialStyledDialog.Builder(this);
+            dialog.setTitle(getString(R.string.remove_question_short));
+            dialog.setDescription(getString(R.string.remove_question));
+            dialog.setIcon(Integer.valueOf(R.drawable.cube_wire_delete));
+            dialog.setHeaderColor(R.color.app_primary);
+            dialog.withDialogAnimation(true);
+            dialog.setCancelable(false);
+            dialog.withIconAnimation(true);
 
-            dialog.c(getString(R.string.yes));
-            dialog.b(getString(R.string.no));
+            dialog.setPositiveText(getString(R.string.yes));
+            dialog.setNegativeText(getString(R.string.no));
 
-            dialog.b(new c.a.a.f.n() {
+            dialog.onPositive(new com.afollestad.materialdialogs.MaterialDialog.SingleButtonCallback() {
                 @Override
-                public void a(c.a.a.f dialog, c.a.a.b_2 which) {
+                public void onClick(com.afollestad.materialdialogs.MaterialDialog dialog, com.afollestad.materialdialogs.DialogAction which) {
 
                     CubeManager.getInstance().removeCube(currentCube.getDeviceId());
                     finish();
@@ -862,13 +862,13 @@ public class PlotCubeActivity extends AppCompatActivity implements View.OnClickL
                 }
             });
 
-            dialog.a(new c.a.a.f.n() {
+            dialog.onNegative(new com.afollestad.materialdialogs.MaterialDialog.SingleButtonCallback() {
                 @Override
-                public void a(c.a.a.f dialog, c.a.a.b_2 which) {
+                public void onClick(com.afollestad.materialdialogs.MaterialDialog dialog, com.afollestad.materialdialogs.DialogAction which) {
                 }
             });
 
-            dialog.b();
+            dialog.show();
         }
         else if (view.getId() == R.id.textViewTemperature || view.getId() == R.id.imageButtonTemperature) {
 
@@ -1059,9 +1059,9 @@ public class PlotCubeActivity extends AppCompatActivity implements View.OnClickL
 
     public void showSuperposeDialog(){
         androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(this);
-        builder.b(getString(R.string.select_cube));
+        builder.setTitle(getString(R.string.select_cube));
 
-        builder.a(getString(R.string.cancel), new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(getString(R.string.cancel), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int whichButton) {
 
             }
@@ -1107,7 +1107,7 @@ public class PlotCubeActivity extends AppCompatActivity implements View.OnClickL
             }
         }
 
-        builder.a(cubesNameList, new DialogInterface.OnClickListener() {
+        builder.setItems(cubesNameList, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int item) {
 
                 // Dialog positions match the cubes list because the current cube was removed from
@@ -1124,10 +1124,10 @@ public class PlotCubeActivity extends AppCompatActivity implements View.OnClickL
                         // parallel list. Removing from superposedCubes first does not shift the
                         // others.
                         superposedCubes.remove(indexSuperposed);
-                        superposedTemperatureSeries.get(indexSuperposed).f0();
-                        superposedPressionSeries.get(indexSuperposed).f0();
-                        ((LineData)pressionChart.getData()).i();
-                        pressionChart.l();
+                        superposedTemperatureSeries.get(indexSuperposed).clear();
+                        superposedPressionSeries.get(indexSuperposed).clear();
+                        ((LineData)pressionChart.getData()).notifyDataChanged();
+                        pressionChart.notifyDataSetChanged();
                         superposedTemperatureSeries.remove(indexSuperposed);
                         superposedPressionSeries.remove(indexSuperposed);
                         // The entry lists hold the main cube's series at index 0 and superposed
@@ -1141,15 +1141,15 @@ public class PlotCubeActivity extends AppCompatActivity implements View.OnClickL
                         // sequence after a removal.
                         int cptChartC = 0;
                         for (LineDataSet temperatureC1 : superposedTemperatureSeries) {
-                            temperatureC1.g(ResourcesCompat.getColor(getResources(), chartColors[cptChartC], null));
-                            temperatureC1.d0();
+                            temperatureC1.setColor(ResourcesCompat.getColor(getResources(), chartColors[cptChartC], null));
+                            temperatureC1.notifyDataSetChanged();
                             cptChartC++;
                         }
 
                         int cptChartP = 0;
                         for (LineDataSet temperatureC1 : superposedPressionSeries) {
-                            temperatureC1.g(ResourcesCompat.getColor(getResources(), chartColors[cptChartP], null));
-                            temperatureC1.d0();
+                            temperatureC1.setColor(ResourcesCompat.getColor(getResources(), chartColors[cptChartP], null));
+                            temperatureC1.notifyDataSetChanged();
                             cptChartP++;
                         }
 
@@ -1157,12 +1157,12 @@ public class PlotCubeActivity extends AppCompatActivity implements View.OnClickL
                         // would receive, e.g. two cubes left gives chartColors[2].
                         superposeButton.setBackgroundColor(ResourcesCompat.getColor(getResources(), chartColors[superposedCubes.size()], null));
 
-                        ((LineData)temperatureChart.getData()).i();
-                        temperatureChart.l();
+                        ((LineData)temperatureChart.getData()).notifyDataChanged();
+                        temperatureChart.notifyDataSetChanged();
                         temperatureChart.invalidate();
 
-                        ((LineData)pressionChart.getData()).i();
-                        pressionChart.l();
+                        ((LineData)pressionChart.getData()).notifyDataChanged();
+                        pressionChart.notifyDataSetChanged();
                         pressionChart.invalidate();
 
                         removed = true;
@@ -1190,7 +1190,7 @@ public class PlotCubeActivity extends AppCompatActivity implements View.OnClickL
             }
         });
 
-        builder.a().show();
+        builder.create().show();
     }
 
     public void updateToggleButtons(){
@@ -1201,23 +1201,23 @@ public class PlotCubeActivity extends AppCompatActivity implements View.OnClickL
         if(!showTemperature){
             temperatureChart.setVisibility(View.GONE);
             temperatureTextView.setTextColor(ResourcesCompat.getColor(getResources(), R.color.easy_gray, null));
-            ImageViewCompat.setImageTintList(temperatureButton, ColorStateList.valueOf(ContextCompat.a(this, R.color.easy_gray)));
+            ImageViewCompat.setImageTintList(temperatureButton, ColorStateList.valueOf(ContextCompat.getColor(this, R.color.easy_gray)));
         }
         else{
             temperatureChart.setVisibility(View.VISIBLE);
             temperatureTextView.setTextColor(ResourcesCompat.getColor(getResources(), R.color.app_primary, null));
-            ImageViewCompat.setImageTintList(temperatureButton, ColorStateList.valueOf(ContextCompat.a(this, R.color.app_primary)));
+            ImageViewCompat.setImageTintList(temperatureButton, ColorStateList.valueOf(ContextCompat.getColor(this, R.color.app_primary)));
         }
 
         if(!showPression){
             pressionChart.setVisibility(View.GONE);
             pressionTextView.setTextColor(ResourcesCompat.getColor(getResources(), R.color.easy_gray, null));
-            ImageViewCompat.setImageTintList(pressionButton, ColorStateList.valueOf(ContextCompat.a(this, R.color.easy_gray)));
+            ImageViewCompat.setImageTintList(pressionButton, ColorStateList.valueOf(ContextCompat.getColor(this, R.color.easy_gray)));
         }
         else{
             pressionChart.setVisibility(View.VISIBLE);
             pressionTextView.setTextColor(ResourcesCompat.getColor(getResources(), R.color.app_primary, null));
-            ImageViewCompat.setImageTintList(pressionButton, ColorStateList.valueOf(ContextCompat.a(this, R.color.app_primary)));
+            ImageViewCompat.setImageTintList(pressionButton, ColorStateList.valueOf(ContextCompat.getColor(this, R.color.app_primary)));
         }
     }
 
@@ -1225,10 +1225,10 @@ public class PlotCubeActivity extends AppCompatActivity implements View.OnClickL
         pressionChart = (LineChart) findViewById(R.id.chartPressions);
 
         pressionChart.setNoDataText(getResources().getString(R.string.data_loading));
-        pressionChart.a(7).setColor(ResourcesCompat.getColor(getResources(), R.color.colorAccent, null));
+        pressionChart.getPaint(7).setColor(ResourcesCompat.getColor(getResources(), R.color.colorAccent, null));
 
         // no description text
-        pressionChart.getDescription().a(false);
+        pressionChart.getDescription().setEnabled(false);
 
         // enable touch gestures
         pressionChart.setTouchEnabled(true);
@@ -1248,36 +1248,36 @@ public class PlotCubeActivity extends AppCompatActivity implements View.OnClickL
         pressionChart.setBackgroundColor(ResourcesCompat.getColor(getResources(), R.color.app_white, null));
 
         Legend legend = pressionChart.getLegend();
-        legend.a(false);
+        legend.setEnabled(false);
 
         XAxis xAxis = pressionChart.getXAxis();
 
         YAxis leftAxis = this.pressionChart.getAxisLeft();
 
-        LimitLineRenderer youngestCubeLineRenderer = new LimitLineRenderer(pressionChart.getViewPortHandler(), leftAxis, this.pressionChart.b(null), ResourcesCompat.getColor(getResources(), R.color.app_white_transparent, null));
+        LimitLineRenderer youngestCubeLineRenderer = new LimitLineRenderer(pressionChart.getViewPortHandler(), leftAxis, this.pressionChart.getTransformer(null), ResourcesCompat.getColor(getResources(), R.color.app_white_transparent, null));
         this.pressionChart.setRendererLeftYAxis(youngestCubeLineRenderer);
 
-        xAxis.a(XAxis.XAxisPosition.BOTTOM);
-        xAxis.d(4);
-        xAxis.a(8f);
-        xAxis.a(ResourcesCompat.getColor(getResources(), R.color.app_primary, null));
-        xAxis.c(false);
-        xAxis.d(true);
-        xAxis.e(true);
-        xAxis.b(false);
-        xAxis.a(new DateValueFormatter());
-        xAxis.c(ResourcesCompat.getColor(getResources(), R.color.light_gray, null));
+        xAxis.setPosition(XAxis.XAxisPosition.BOTTOM);
+        xAxis.setLabelCount(4);
+        xAxis.setTextSize(8f);
+        xAxis.setTextColor(ResourcesCompat.getColor(getResources(), R.color.app_primary, null));
+        xAxis.setDrawAxisLine(false);
+        xAxis.setDrawLabels(true);
+        xAxis.setDrawLimitLinesBehindData(true);
+        xAxis.setDrawGridLines(false);
+        xAxis.setValueFormatter(new DateValueFormatter());
+        xAxis.setGridColor(ResourcesCompat.getColor(getResources(), R.color.light_gray, null));
 
-        leftAxis.a(YAxis.YAxisLabelPosition.OUTSIDE_CHART);
-        leftAxis.c(false);
-        leftAxis.d(true);
-        leftAxis.f(false);
-        leftAxis.e(true);
-        leftAxis.a(ResourcesCompat.getColor(getResources(), R.color.app_primary, null));
-        leftAxis.c(ResourcesCompat.getColor(getResources(), R.color.light_gray, null));
+        leftAxis.setPosition(YAxis.YAxisLabelPosition.OUTSIDE_CHART);
+        leftAxis.setDrawAxisLine(false);
+        leftAxis.setDrawLabels(true);
+        leftAxis.setGranularityEnabled(false);
+        leftAxis.setDrawLimitLinesBehindData(true);
+        leftAxis.setTextColor(ResourcesCompat.getColor(getResources(), R.color.app_primary, null));
+        leftAxis.setGridColor(ResourcesCompat.getColor(getResources(), R.color.light_gray, null));
 
         YAxis rightAxis = pressionChart.getAxisRight();
-        rightAxis.a(false);
+        rightAxis.setEnabled(false);
     }
 
     public void setupTemperatureChart(){
@@ -1285,10 +1285,10 @@ public class PlotCubeActivity extends AppCompatActivity implements View.OnClickL
         temperatureChart = (LineChartForCube) findViewById(R.id.chartTemperatures);
 
         temperatureChart.setNoDataText(getResources().getString(R.string.data_loading));
-        temperatureChart.a(7).setColor(ResourcesCompat.getColor(getResources(), R.color.colorAccent, null));
+        temperatureChart.getPaint(7).setColor(ResourcesCompat.getColor(getResources(), R.color.colorAccent, null));
 
         // no description text
-        temperatureChart.getDescription().a(false);
+        temperatureChart.getDescription().setEnabled(false);
 
         // enable touch gestures
         temperatureChart.setTouchEnabled(true);
@@ -1309,14 +1309,14 @@ public class PlotCubeActivity extends AppCompatActivity implements View.OnClickL
         temperatureChart.setBackgroundColor(ResourcesCompat.getColor(getResources(), R.color.app_white, null));
 
         Legend legend = temperatureChart.getLegend();
-        legend.a(true);
-        legend.b(false);
-        legend.a(Legend.LegendVerticalAlignment.TOP);
-        legend.a(Legend.LegendHorizontalAlignment.LEFT);
-        legend.a(Legend.LegendOrientation.HORIZONTAL);
-        legend.a(Legend.LegendForm.LINE);
-        legend.a(8f);
-        legend.b(-10f);
+        legend.setEnabled(true);
+        legend.setDrawInside(false);
+        legend.setVerticalAlignment(Legend.LegendVerticalAlignment.TOP);
+        legend.setHorizontalAlignment(Legend.LegendHorizontalAlignment.LEFT);
+        legend.setOrientation(Legend.LegendOrientation.HORIZONTAL);
+        legend.setForm(Legend.LegendForm.LINE);
+        legend.setTextSize(8f);
+        legend.setYOffset(-10f);
 
         TemperatureMarkerView upTemperatureMarker = new TemperatureMarkerView(this, R.layout.marker_view_layout_up, true);
         TemperatureMarkerView downTemperatureMarker = new TemperatureMarkerView(this, R.layout.marker_view_layout_down, false);
@@ -1326,32 +1326,32 @@ public class PlotCubeActivity extends AppCompatActivity implements View.OnClickL
 
         YAxis leftAxis = this.temperatureChart.getAxisLeft();
 
-        LimitLineRenderer youngestCubeLineRenderer = new LimitLineRenderer(temperatureChart.getViewPortHandler(), leftAxis, this.temperatureChart.b(null), ResourcesCompat.getColor(getResources(), R.color.app_white_transparent, null));
+        LimitLineRenderer youngestCubeLineRenderer = new LimitLineRenderer(temperatureChart.getViewPortHandler(), leftAxis, this.temperatureChart.getTransformer(null), ResourcesCompat.getColor(getResources(), R.color.app_white_transparent, null));
         this.temperatureChart.setRendererLeftYAxis(youngestCubeLineRenderer);
 
-        xAxis.a(XAxis.XAxisPosition.BOTTOM);
-        xAxis.d(4);
-        xAxis.a(8f);
-        xAxis.a(ResourcesCompat.getColor(getResources(), R.color.app_primary, null));
-        xAxis.c(false);
-        xAxis.d(true);
-        xAxis.e(true);
-        xAxis.b(false);
-        xAxis.a(new DateValueFormatter());
-        xAxis.c(ResourcesCompat.getColor(getResources(), R.color.light_gray, null));
+        xAxis.setPosition(XAxis.XAxisPosition.BOTTOM);
+        xAxis.setLabelCount(4);
+        xAxis.setTextSize(8f);
+        xAxis.setTextColor(ResourcesCompat.getColor(getResources(), R.color.app_primary, null));
+        xAxis.setDrawAxisLine(false);
+        xAxis.setDrawLabels(true);
+        xAxis.setDrawLimitLinesBehindData(true);
+        xAxis.setDrawGridLines(false);
+        xAxis.setValueFormatter(new DateValueFormatter());
+        xAxis.setGridColor(ResourcesCompat.getColor(getResources(), R.color.light_gray, null));
 
-        leftAxis.a(YAxis.YAxisLabelPosition.OUTSIDE_CHART);
-        leftAxis.c(false);
-        leftAxis.d(true);
-        leftAxis.f(false);
-        leftAxis.e(true);
-        leftAxis.a(ResourcesCompat.getColor(getResources(), R.color.app_primary, null));
-        leftAxis.c(ResourcesCompat.getColor(getResources(), R.color.light_gray, null));
+        leftAxis.setPosition(YAxis.YAxisLabelPosition.OUTSIDE_CHART);
+        leftAxis.setDrawAxisLine(false);
+        leftAxis.setDrawLabels(true);
+        leftAxis.setGranularityEnabled(false);
+        leftAxis.setDrawLimitLinesBehindData(true);
+        leftAxis.setTextColor(ResourcesCompat.getColor(getResources(), R.color.app_primary, null));
+        leftAxis.setGridColor(ResourcesCompat.getColor(getResources(), R.color.light_gray, null));
 
         YAxis rightAxis = temperatureChart.getAxisRight();
-        rightAxis.a(false);
+        rightAxis.setEnabled(false);
 
-        rightAxis.a(new TemperatureValueFormatter());
+        rightAxis.setValueFormatter(new TemperatureValueFormatter());
     }
 
     public void setupChartData(){
@@ -1359,35 +1359,35 @@ public class PlotCubeActivity extends AppCompatActivity implements View.OnClickL
         this.temperatureEntries = new ArrayList<>();
 
         temperatureDataSet = new LineData(temperatureEntries);
-        temperatureDataSet.b(ResourcesCompat.getColor(getResources(), R.color.app_primary, null));
-        temperatureDataSet.a(9f);
+        temperatureDataSet.setValueTextColor(ResourcesCompat.getColor(getResources(), R.color.app_primary, null));
+        temperatureDataSet.setValueTextSize(9f);
 
         temperatureChart.setData( temperatureDataSet);
 
         this.pressionEntries = new ArrayList<>();
 
         pressionDataSet = new LineData(pressionEntries);
-        pressionDataSet.b(ResourcesCompat.getColor(getResources(), R.color.app_primary, null));
-        pressionDataSet.a(9f);
+        pressionDataSet.setValueTextColor(ResourcesCompat.getColor(getResources(), R.color.app_primary, null));
+        pressionDataSet.setValueTextSize(9f);
 
         pressionChart.setData(pressionDataSet);
 
         temperatureChart.setOnChartGestureListener(new OnChartGestureListener() {
             @Override
-            public void a(MotionEvent me) {
+            public void onChartLongPressed(MotionEvent me) {
 
             }
 
             @Override
 
-            public void b(MotionEvent me) {
+            public void onChartDoubleTapped(MotionEvent me) {
 
             }
 
             @Override
-            public void a(MotionEvent me, float velocityX, float velocityY) {
+            public void onChartScale(MotionEvent me, float velocityX, float velocityY) {
 
-                float viewNumber = 1 / temperatureChart.getViewPortHandler().p();
+                float viewNumber = 1 / temperatureChart.getViewPortHandler().getScaleX();
 
                 // visible span of the displayed period, in days
                 float rangeInSeconds = viewNumber * (endMillis - startMillis) / 1000 / 60 / 60 / 24;
@@ -1410,17 +1410,17 @@ public class PlotCubeActivity extends AppCompatActivity implements View.OnClickL
                     countLabels = 4;
                 }
 
-                temperatureChart.getXAxis().d(countLabels);
-                pressionChart.getXAxis().d(countLabels);
+                temperatureChart.getXAxis().setLabelCount(countLabels);
+                pressionChart.getXAxis().setLabelCount(countLabels);
             }
 
             @Override
-            public void a(MotionEvent me1, MotionEvent me2, float velocityX, float velocityY) {
+            public void onChartFling(MotionEvent me1, MotionEvent me2, float velocityX, float velocityY) {
 
             }
 
             @Override
-            public void b(MotionEvent me1, float dX, float dY) {
+            public void onChartTranslate(MotionEvent me1, float dX, float dY) {
 
                 float lowestVisibleX = temperatureChart.getLowestVisibleX();
                 float highestVisibleX = temperatureChart.getHighestVisibleX();
@@ -1429,17 +1429,17 @@ public class PlotCubeActivity extends AppCompatActivity implements View.OnClickL
             }
 
             @Override
-            public void c(MotionEvent me) {
+            public void onChartSingleTapped(MotionEvent me) {
 
             }
 
             @Override
-            public void a(MotionEvent me, ChartTouchListener.ChartGesture lastPerformedGesture) {
+            public void onChartGestureStart(MotionEvent me, ChartTouchListener.ChartGesture lastPerformedGesture) {
 
             }
 
             @Override
-            public void b(MotionEvent me, ChartTouchListener.ChartGesture lastPerformedGesture) {
+            public void onChartGestureEnd(MotionEvent me, ChartTouchListener.ChartGesture lastPerformedGesture) {
 
             }
         });
@@ -1532,92 +1532,92 @@ public class PlotCubeActivity extends AppCompatActivity implements View.OnClickL
 
     public void showTutorial(){
 
-        new e.a.a.a.k().a(500L);
+        new uk.co.deanwild.materialshowcaseview.ShowcaseConfig().setDelay(500L);
 
-        e.a.a.a.f queue = new e.a.a.a.f(this, "PLOT_ACTIVITY");
+        uk.co.deanwild.materialshowcaseview.MaterialShowcaseSequence queue = new uk.co.deanwild.materialshowcaseview.MaterialShowcaseSequence(this, "PLOT_ACTIVITY");
 
-        e.a.a.a.g.d_2 sb = new e.a.a.a.g.d_2(this);
-        sb.a(editCubeButton);
-        sb.b(getString(R.string.got_it));
-        sb.b(true);
-        sb.a(true);
-        sb.a((CharSequence) getString(R.string.edit_cube_properties));
-        sb.f(Gravity.TOP);
-        sb.b(500);
-        sb.c(getResources().getColor(R.color.colorAccent));
-        sb.a(getResources().getColor(R.color.app_white));
-        sb.d(1000);
-        sb.e(getResources().getColor(R.color.colorPrimaryDarkShowCase));
+        uk.co.deanwild.materialshowcaseview.MaterialShowcaseView.Builder sb = new uk.co.deanwild.materialshowcaseview.MaterialShowcaseView.Builder(this);
+        sb.setTarget(editCubeButton);
+        sb.setDismissText(getString(R.string.got_it));
+        sb.setDismissOnTouch(true);
+        sb.setDismissOnTargetTouch(true);
+        sb.setContentText((CharSequence) getString(R.string.edit_cube_properties));
+        sb.setGravity(Gravity.TOP);
+        sb.setFadeDuration(500);
+        sb.setDismissTextColor(getResources().getColor(R.color.colorAccent));
+        sb.setContentTextColor(getResources().getColor(R.color.app_white));
+        sb.setDelay(1000);
+        sb.setMaskColour(getResources().getColor(R.color.colorPrimaryDarkShowCase));
 
-        queue.a(sb.a());
+        queue.addSequenceItem(sb.build());
 
-        final e.a.a.a.g.d_2 sb2 = new e.a.a.a.g.d_2(this);
-        sb2.a(temperatureButton);
-        sb2.b(getString(R.string.got_it));
-        sb2.b(true);
-        sb2.a(true);
-        sb2.a((CharSequence) getString(R.string.temperature_display));
-        sb2.f(Gravity.TOP);
-        sb2.b(500);
-        sb2.c(getResources().getColor(R.color.colorAccent));
-        sb2.a(getResources().getColor(R.color.app_white));
-        sb2.d(500);
-        sb2.e(getResources().getColor(R.color.colorPrimaryDarkShowCase));
+        final uk.co.deanwild.materialshowcaseview.MaterialShowcaseView.Builder sb2 = new uk.co.deanwild.materialshowcaseview.MaterialShowcaseView.Builder(this);
+        sb2.setTarget(temperatureButton);
+        sb2.setDismissText(getString(R.string.got_it));
+        sb2.setDismissOnTouch(true);
+        sb2.setDismissOnTargetTouch(true);
+        sb2.setContentText((CharSequence) getString(R.string.temperature_display));
+        sb2.setGravity(Gravity.TOP);
+        sb2.setFadeDuration(500);
+        sb2.setDismissTextColor(getResources().getColor(R.color.colorAccent));
+        sb2.setContentTextColor(getResources().getColor(R.color.app_white));
+        sb2.setDelay(500);
+        sb2.setMaskColour(getResources().getColor(R.color.colorPrimaryDarkShowCase));
 
-        queue.a(sb2.a());
+        queue.addSequenceItem(sb2.build());
 
 
-        final e.a.a.a.g.d_2 sb3 = new e.a.a.a.g.d_2(this);
-        sb3.a(pressionButton);
-        sb3.b(getString(R.string.got_it));
-        sb3.b(true);
-        sb3.a(true);
-        sb3.a((CharSequence) getString(R.string.pressure_display));
-        sb3.f(Gravity.TOP);
-        sb3.b(500);
-        sb3.c(getResources().getColor(R.color.colorAccent));
-        sb3.a(getResources().getColor(R.color.app_white));
-        sb3.d(500);
-        sb3.e(getResources().getColor(R.color.colorPrimaryDarkShowCase));
+        final uk.co.deanwild.materialshowcaseview.MaterialShowcaseView.Builder sb3 = new uk.co.deanwild.materialshowcaseview.MaterialShowcaseView.Builder(this);
+        sb3.setTarget(pressionButton);
+        sb3.setDismissText(getString(R.string.got_it));
+        sb3.setDismissOnTouch(true);
+        sb3.setDismissOnTargetTouch(true);
+        sb3.setContentText((CharSequence) getString(R.string.pressure_display));
+        sb3.setGravity(Gravity.TOP);
+        sb3.setFadeDuration(500);
+        sb3.setDismissTextColor(getResources().getColor(R.color.colorAccent));
+        sb3.setContentTextColor(getResources().getColor(R.color.app_white));
+        sb3.setDelay(500);
+        sb3.setMaskColour(getResources().getColor(R.color.colorPrimaryDarkShowCase));
 
-        queue.a(sb3.a());
+        queue.addSequenceItem(sb3.build());
 
-        final e.a.a.a.g.d_2 sb4 = new e.a.a.a.g.d_2(this);
-        sb4.a(dateSwitch);
-        sb4.b(getString(R.string.got_it));
-        sb4.b(true);
-        sb4.a(true);
-        sb4.a((CharSequence) getString(R.string.switch_date));
-        sb4.f(Gravity.TOP);
-        sb4.b(500);
-        sb4.c(getResources().getColor(R.color.colorAccent));
-        sb4.a(getResources().getColor(R.color.app_white));
-        sb4.d(500);
-        sb4.e(getResources().getColor(R.color.colorPrimaryDarkShowCase));
+        final uk.co.deanwild.materialshowcaseview.MaterialShowcaseView.Builder sb4 = new uk.co.deanwild.materialshowcaseview.MaterialShowcaseView.Builder(this);
+        sb4.setTarget(dateSwitch);
+        sb4.setDismissText(getString(R.string.got_it));
+        sb4.setDismissOnTouch(true);
+        sb4.setDismissOnTargetTouch(true);
+        sb4.setContentText((CharSequence) getString(R.string.switch_date));
+        sb4.setGravity(Gravity.TOP);
+        sb4.setFadeDuration(500);
+        sb4.setDismissTextColor(getResources().getColor(R.color.colorAccent));
+        sb4.setContentTextColor(getResources().getColor(R.color.app_white));
+        sb4.setDelay(500);
+        sb4.setMaskColour(getResources().getColor(R.color.colorPrimaryDarkShowCase));
 
-        queue.a(sb4.a());
+        queue.addSequenceItem(sb4.build());
 
-        queue.b();
+        queue.start();
     }
 
     public void showSnackbar(String message){
 
-        snackbar = Snackbar.a(coordinatorLayout, message, Snackbar.LENGTH_INDEFINITE)
-                .a("Ok", new View.OnClickListener() {
+        snackbar = Snackbar.make(coordinatorLayout, message, Snackbar.LENGTH_INDEFINITE)
+                .setAction("Ok", new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        snackbar.b();
+                        snackbar.dismiss();
                     }
                 });
-        snackbar.e(getResources().getColor(R.color.app_white));
+        snackbar.setActionTextColor(getResources().getColor(R.color.app_white));
 
-        View mView = snackbar.f();
+        View mView = snackbar.getView();
         mView.setBackgroundColor(getResources().getColor(R.color.app_orange));
 
         TextView mTextView = mView.findViewById(R.id.snackbar_text);
         mTextView.setTextColor(getResources().getColor(R.color.app_white));
 
-        snackbar.k();
+        snackbar.show();
     }
 
     @Override
