@@ -996,6 +996,10 @@ public class PlotCubeActivity extends AppCompatActivity implements View.OnClickL
                 calendarStart.set(Calendar.DAY_OF_MONTH, 1);
                 calendarStart.add(Calendar.DAY_OF_MONTH, -1);
                 endMillis = calendarStart.getTimeInMillis();
+                if(periodOption == 0){
+                    calendarEnd.add(Calendar.MONTH, -1);
+                    endMillis = calendarEnd.getTimeInMillis();
+                }
             }
             // For years the end is rebuilt from the new start as 31 December of that year.
             if(periodType == 300){
@@ -1003,6 +1007,10 @@ public class PlotCubeActivity extends AppCompatActivity implements View.OnClickL
                 startMillis = calendarStart.getTimeInMillis();
                 calendarStart.set(Calendar.DAY_OF_YEAR, calendarStart.getActualMaximum(Calendar.DAY_OF_YEAR));
                 endMillis = calendarStart.getTimeInMillis();
+                if(periodOption == 0){
+                    calendarEnd.add(Calendar.YEAR, -1);
+                    endMillis = calendarEnd.getTimeInMillis();
+                }
             }
 
             showPeriod(new Date(startMillis), new Date(endMillis), shortTimeFormat, false);
@@ -1033,6 +1041,9 @@ public class PlotCubeActivity extends AppCompatActivity implements View.OnClickL
                 calendarStart.add(Calendar.MONTH, 1);
                 startMillis = calendarStart.getTimeInMillis();
                 calendarEnd.add(Calendar.MONTH, 1);
+                if(periodOption == 1){
+                    calendarEnd.set(Calendar.DAY_OF_MONTH, calendarEnd.getActualMaximum(Calendar.DAY_OF_MONTH));
+                }
                 endMillis = calendarEnd.getTimeInMillis();
             }
             if(periodType == 300){
@@ -1540,7 +1551,7 @@ public class PlotCubeActivity extends AppCompatActivity implements View.OnClickL
         sb.setTarget(editCubeButton);
         sb.setDismissText(getString(R.string.got_it));
         sb.setDismissOnTouch(true);
-        sb.setDismissOnTargetTouch(true);
+        sb.setTargetTouchable(true);
         sb.setContentText((CharSequence) getString(R.string.edit_cube_properties));
         sb.setGravity(Gravity.TOP);
         sb.setFadeDuration(500);
@@ -1555,7 +1566,7 @@ public class PlotCubeActivity extends AppCompatActivity implements View.OnClickL
         sb2.setTarget(temperatureButton);
         sb2.setDismissText(getString(R.string.got_it));
         sb2.setDismissOnTouch(true);
-        sb2.setDismissOnTargetTouch(true);
+        sb2.setTargetTouchable(true);
         sb2.setContentText((CharSequence) getString(R.string.temperature_display));
         sb2.setGravity(Gravity.TOP);
         sb2.setFadeDuration(500);
@@ -1571,7 +1582,7 @@ public class PlotCubeActivity extends AppCompatActivity implements View.OnClickL
         sb3.setTarget(pressionButton);
         sb3.setDismissText(getString(R.string.got_it));
         sb3.setDismissOnTouch(true);
-        sb3.setDismissOnTargetTouch(true);
+        sb3.setTargetTouchable(true);
         sb3.setContentText((CharSequence) getString(R.string.pressure_display));
         sb3.setGravity(Gravity.TOP);
         sb3.setFadeDuration(500);
@@ -1586,7 +1597,7 @@ public class PlotCubeActivity extends AppCompatActivity implements View.OnClickL
         sb4.setTarget(dateSwitch);
         sb4.setDismissText(getString(R.string.got_it));
         sb4.setDismissOnTouch(true);
-        sb4.setDismissOnTargetTouch(true);
+        sb4.setTargetTouchable(true);
         sb4.setContentText((CharSequence) getString(R.string.switch_date));
         sb4.setGravity(Gravity.TOP);
         sb4.setFadeDuration(500);
