@@ -1274,7 +1274,7 @@ public class PlotCubeActivity extends AppCompatActivity implements View.OnClickL
         xAxis.setTextColor(ResourcesCompat.getColor(getResources(), R.color.app_primary, null));
         xAxis.setDrawAxisLine(false);
         xAxis.setDrawLabels(true);
-        xAxis.setDrawLimitLinesBehindData(true);
+        xAxis.setCenterAxisLabels(true);
         xAxis.setDrawGridLines(false);
         xAxis.setValueFormatter(new DateValueFormatter());
         xAxis.setGridColor(ResourcesCompat.getColor(getResources(), R.color.light_gray, null));
@@ -1283,7 +1283,7 @@ public class PlotCubeActivity extends AppCompatActivity implements View.OnClickL
         leftAxis.setDrawAxisLine(false);
         leftAxis.setDrawLabels(true);
         leftAxis.setGranularityEnabled(false);
-        leftAxis.setDrawLimitLinesBehindData(true);
+        leftAxis.setCenterAxisLabels(true);
         leftAxis.setTextColor(ResourcesCompat.getColor(getResources(), R.color.app_primary, null));
         leftAxis.setGridColor(ResourcesCompat.getColor(getResources(), R.color.light_gray, null));
 
@@ -1346,7 +1346,7 @@ public class PlotCubeActivity extends AppCompatActivity implements View.OnClickL
         xAxis.setTextColor(ResourcesCompat.getColor(getResources(), R.color.app_primary, null));
         xAxis.setDrawAxisLine(false);
         xAxis.setDrawLabels(true);
-        xAxis.setDrawLimitLinesBehindData(true);
+        xAxis.setCenterAxisLabels(true);
         xAxis.setDrawGridLines(false);
         xAxis.setValueFormatter(new DateValueFormatter());
         xAxis.setGridColor(ResourcesCompat.getColor(getResources(), R.color.light_gray, null));
@@ -1355,7 +1355,7 @@ public class PlotCubeActivity extends AppCompatActivity implements View.OnClickL
         leftAxis.setDrawAxisLine(false);
         leftAxis.setDrawLabels(true);
         leftAxis.setGranularityEnabled(false);
-        leftAxis.setDrawLimitLinesBehindData(true);
+        leftAxis.setCenterAxisLabels(true);
         leftAxis.setTextColor(ResourcesCompat.getColor(getResources(), R.color.app_primary, null));
         leftAxis.setGridColor(ResourcesCompat.getColor(getResources(), R.color.light_gray, null));
 
