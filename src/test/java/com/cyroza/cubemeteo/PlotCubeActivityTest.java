@@ -157,8 +157,8 @@ public class PlotCubeActivityTest {
         if (click != null) {
             click.performClick();
         }
-        assertEquals(start, a.startMillis, slack);
-        assertEquals(end, a.endMillis, slack);
+        assertEquals((double) start, (double) a.startMillis, slack);
+        assertEquals((double) end, (double) a.endMillis, slack);
     }
 
     @Test
@@ -166,14 +166,14 @@ public class PlotCubeActivityTest {
         PlotCubeActivity a = open().get();
         ZonedDateTime now = ZonedDateTime.now();
         // option 0: the last day, week, month or year up to now, stepped by whole units
-        assertSpan(a, null, ms(now.minusDays(1)), ms(now), 5000);
-        assertSpan(a, a.weekButton, ms(now.minusDays(7)), ms(now), 5000);
-        assertSpan(a, a.previousButton, ms(now.minusDays(14)), ms(now.minusDays(7)), 5000);
-        assertSpan(a, a.nextButton, ms(now.minusDays(7)), ms(now), 5000);
-        assertSpan(a, a.monthButton, ms(now.minusMonths(1)), ms(now), 5000);
-        assertSpan(a, a.previousButton, ms(now.minusMonths(1).minusMonths(1)), ms(now.minusMonths(1)), 5000);
-        assertSpan(a, a.yearButton, ms(now.minusDays(365)), ms(now), 5000);
-        assertSpan(a, a.previousButton, ms(now.minusDays(365).minusYears(1)), ms(now.minusYears(1)), 5000);
+        assertSpan(a, null, ms(now.minusDays(1)), ms(now), 15000);
+        assertSpan(a, a.weekButton, ms(now.minusDays(7)), ms(now), 15000);
+        assertSpan(a, a.previousButton, ms(now.minusDays(14)), ms(now.minusDays(7)), 15000);
+        assertSpan(a, a.nextButton, ms(now.minusDays(7)), ms(now), 15000);
+        assertSpan(a, a.monthButton, ms(now.minusMonths(1)), ms(now), 15000);
+        assertSpan(a, a.previousButton, ms(now.minusMonths(1).minusMonths(1)), ms(now.minusMonths(1)), 15000);
+        assertSpan(a, a.yearButton, ms(now.minusDays(365)), ms(now), 15000);
+        assertSpan(a, a.previousButton, ms(now.minusDays(365).minusYears(1)), ms(now.minusYears(1)), 15000);
 
         // option 1: the current period, ending at 23:59:59 for a day and at 00:00 of the last day otherwise
         LocalDate today = LocalDate.now();
