@@ -987,7 +987,7 @@ public class PlotCubeActivity extends AppCompatActivity implements View.OnClickL
                 calendarEnd.add(Calendar.DATE, -7);
                 endMillis = calendarEnd.getTimeInMillis();
             }
-            // For months the end is rebuilt from the new start: start 1 March becomes 1 February,
+            // For a current month the end is rebuilt from the new start: start 1 March becomes 1 February,
             // with the end on 28 or 29 February.
             if(periodType == 200){
                 calendarStart.add(Calendar.MONTH, -1);
@@ -1001,7 +1001,7 @@ public class PlotCubeActivity extends AppCompatActivity implements View.OnClickL
                     endMillis = calendarEnd.getTimeInMillis();
                 }
             }
-            // For years the end is rebuilt from the new start as 31 December of that year.
+            // For a current year the end is rebuilt from the new start as 31 December of that year.
             if(periodType == 300){
                 calendarStart.add(Calendar.YEAR, -1);
                 startMillis = calendarStart.getTimeInMillis();
@@ -1024,7 +1024,7 @@ public class PlotCubeActivity extends AppCompatActivity implements View.OnClickL
             calendarStart.setTime(new Date(startMillis));
             calendarEnd.setTime(new Date(endMillis));
 
-            // Each step shifts both ends by the same calendar unit.
+            // Each step shifts both ends by the same calendar unit; a current month ends on its last day.
             if(periodType == 400){
                 calendarStart.add(Calendar.DATE, 1);
                 startMillis = calendarStart.getTimeInMillis();
