@@ -112,7 +112,7 @@ class CubeListAdapter extends RecyclerView.Adapter<CubeListAdapter.CubeViewHolde
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         return cubes.size();
     }
 
@@ -132,7 +132,7 @@ class CubeListAdapter extends RecyclerView.Adapter<CubeListAdapter.CubeViewHolde
 
                 // Hides the text and plays the loading GIF from assets in the wait icon.
                 RequestBuilder<GifDrawable> imageViewTarget = Glide.with(context)
-                        .g();
+                        .asGif();
                 imageViewTarget.load(Uri.parse("file:///android_asset/loading_cube.gif"));
                 imageViewTarget.into(holder.waitIcon);
                 // Thumbnail priority: the username value loaded through Glide, then the icon
@@ -180,13 +180,13 @@ class CubeListAdapter extends RecyclerView.Adapter<CubeListAdapter.CubeViewHolde
                     // including negative values, is the primary colour.
                     int hr = cube.getAgeHours();
                     if (hr > 2 && hr < 24) {
-                        holder.timestampView.setTextColor(ResourcesCompat.a(context.getResources(), R.color.app_orange, null));
+                        holder.timestampView.setTextColor(ResourcesCompat.getColor(context.getResources(), R.color.app_orange, null));
                     }
                     else if (hr >= 24) {
-                        holder.timestampView.setTextColor(ResourcesCompat.a(context.getResources(), R.color.app_red, null));
+                        holder.timestampView.setTextColor(ResourcesCompat.getColor(context.getResources(), R.color.app_red, null));
                     }
                     else {
-                        holder.timestampView.setTextColor(ResourcesCompat.a(context.getResources(), R.color.app_primary, null));
+                        holder.timestampView.setTextColor(ResourcesCompat.getColor(context.getResources(), R.color.app_primary, null));
                     }
 
                     String userPicture = cube.getUsername();
@@ -326,7 +326,7 @@ class CubeListAdapter extends RecyclerView.Adapter<CubeListAdapter.CubeViewHolde
             Animation fadeIn = AnimationUtils.loadAnimation(getActivity(), R.anim.fadein);
             Animation fadeOut= AnimationUtils.loadAnimation(getActivity(), R.anim.fadein);
             RequestBuilder<GifDrawable> imageViewTarget = Glide.with(getActivity())
-                                                                        .g();
+                                                                        .asGif();
             imageViewTarget.load(Uri.parse("file:///android_asset/loading_cube.gif"));
             imageViewTarget.into(waitIcon);
 
@@ -344,7 +344,7 @@ class CubeListAdapter extends RecyclerView.Adapter<CubeListAdapter.CubeViewHolde
             {
                 // itemListener is set only by attach, so attach must run before the first
                 // thumbnail click.
-                CubeListAdapter.this.itemListener.onItemClick(paramView, f());
+                CubeListAdapter.this.itemListener.onItemClick(paramView, getAdapterPosition());
                 return;
             }
         }
@@ -361,7 +361,7 @@ class CubeListAdapter extends RecyclerView.Adapter<CubeListAdapter.CubeViewHolde
     }
 
     public void refresh() {
-        d();
+        notifyDataSetChanged();
     }
 
 }

@@ -18,8 +18,8 @@ public class HelpFragment extends Fragment
     public TextView helpText;
 
     @Override
-    public void U() {
-        super.U();
+    public void onPause() {
+        super.onPause();
     }
 
     @Override
@@ -29,7 +29,7 @@ public class HelpFragment extends Fragment
         // Without this movement method, links in the HTML text would not respond to taps.
         helpText.setMovementMethod(LinkMovementMethod.getInstance());
         // The link_help string is parsed as HTML.
-        helpText.setText(Html.fromHtml(C().getString(R.string.link_help)));
+        helpText.setText(Html.fromHtml(getResources().getString(R.string.link_help)));
 
         return rootView;
     }
@@ -50,12 +50,12 @@ public class HelpFragment extends Fragment
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        if (o() != null) {
-            String param1 = o().getString("param1");
-            String param2 = o().getString("param2");
+        if (getArguments() != null) {
+            String param1 = getArguments().getString("param1");
+            String param2 = getArguments().getString("param2");
         }
     }
 

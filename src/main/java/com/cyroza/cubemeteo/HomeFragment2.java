@@ -22,10 +22,10 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import b.h.d.c.f;
+import androidx.core.content.res.ResourcesCompat;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
-import com.bumptech.glide.load.q.h.c_2;
+import com.bumptech.glide.load.resource.gif.GifDrawable;
 import com.cyroza.cubemeteo.cube.Cube;
 import com.cyroza.cubemeteo.cube.CubeHistory;
 import com.cyroza.cubemeteo.cube.CubeHistoryFetcher;
@@ -70,20 +70,20 @@ public class HomeFragment2 extends Fragment implements  CubeClickListener, CubeI
     CubeHistory cubeData = null;
 
     @Override
-    public void U() {
-        super.U();
+    public void onPause() {
+        super.onPause();
         paused = true;
     }
 
     @Override
-    public void V () {
-        super.V();
+    public void onStop () {
+        super.onStop();
         paused = true;
     }
 
     @Override
-    public void W() {
-        super.W();
+    public void onResume() {
+        super.onResume();
         paused = false;
         // Forced refresh first, so a request goes out at once whatever the last sync time was.
         refreshCubes(true);
@@ -124,11 +124,19 @@ public class HomeFragment2 extends Fragment implements  CubeClickListener, CubeI
             }
         });
 
+        // A tap on the photo opens the cube shown, by its position in CubeManager.
+        thumbnailView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View tView) {
+                onItemClick(tView, CubeManager.getInstance().getCubes().indexOf(currentCube));
+            }
+        });
+
         alertInfoButton.setOnClickListener(new Button.OnClickListener() {
             @Override
             public void onClick(View tView) {
-                final AlertDialog alertDialog = new AlertDialog.Builder(q()).a();
-                alertDialog.setTitle(a(R.string.alert_info));
+                final AlertDialog alertDialog = new AlertDialog.Builder(getContext()).create();
+                alertDialog.setTitle(getString(R.string.alert_info));
                 alertDialog.setMessage(alertInfo);
                 alertDialog.setButton(AlertDialog.BUTTON_NEUTRAL, "OK",new DialogInterface.OnClickListener() {
                         @Override public void onClick(DialogInterface dialog,int which) {
@@ -151,8 +159,8 @@ public class HomeFragment2 extends Fragment implements  CubeClickListener, CubeI
         ArrayList<TrendSample> samples = new ArrayList<TrendSample>();
 
         for(int i = 0; i<history.temperatures.size(); i++) {
-            float tempLocal = history.temperatures.get(i);
-            float pressure = history.pressures.get(i);
+            float tempLocal = history.temperatures.get(i).floatValue();
+            float pressure = history.pressures.get(i).floatValue();
             // History timestamps are in seconds and the bounds in milliseconds; for example 3600 s
             // becomes 3,600,000 ms.
             long now = history.timestamps.get(i) * 1000;
@@ -186,6 +194,13 @@ public class HomeFragment2 extends Fragment implements  CubeClickListener, CubeI
 
     @Override
     public void onItemClick(final View view, int position) {
+        openCube(this, position);
+    }
+
+    /**
+     * Shared with HomeFragment: the placeholder opens the install-or-add dialog, a cube its plot.
+     */
+    static void openCube(final Fragment fragment, int position) {
         Cube cube;
 
         try {
@@ -203,31 +218,31 @@ public class HomeFragment2 extends Fragment implements  CubeClickListener, CubeI
         // A cube with no device id cannot be plotted, so the user is offered two ways to set one
         // up instead.
         if(cube.isDeviceIdEmpty()) {
-            c.b.a.a.b_2.b_3 dialogBuilder = new c.b.a.a.b_2.b_3(j());
-            dialogBuilder.d(a(R.string.manage_cubes));
-            dialogBuilder.a(a(R.string.install_or_add_cube));
+            com.github.javiersantos.materialstyleddialogs.MaterialStyledDialog.Builder dialogBuilder = new com.github.javiersantos.materialstyleddialogs.MaterialStyledDialog.Builder(fragment.getActivity());
+            dialogBuilder.d(fragment.getString(R.string.manage_cubes));
+            dialogBuilder.a(fragment.getString(R.string.install_or_add_cube));
             dialogBuilder.a(Integer.valueOf(R.drawable.cube_wire));
             dialogBuilder.a(R.color.app_primary);
             dialogBuilder.a(true);
             dialogBuilder.c(false);
             dialogBuilder.b(true);
-            dialogBuilder.c(a(R.string.installer_cube));
-            dialogBuilder.b(a(R.string.add_cube));
-            dialogBuilder.b(new c.a.a.f.n() {
+            dialogBuilder.c(fragment.getString(R.string.installer_cube));
+            dialogBuilder.b(fragment.getString(R.string.add_cube));
+            dialogBuilder.b(new com.afollestad.materialdialogs.MaterialDialog.SingleButtonCallback() {
                 @Override
-            public void a(c.a.a.f dialog,c.a.a.b_2 which) {
-                    Context context = HomeFragment2.this.q();
+            public void onClick(com.afollestad.materialdialogs.MaterialDialog dialog,com.afollestad.materialdialogs.DialogAction which) {
+                    Context context = fragment.getContext();
                     Intent scanIntent = new Intent(context, AddCubeActivity.class);
-                    Activity fCurrActivity = j();
+                    Activity fCurrActivity = fragment.getActivity();
                     // Request code 900 identifies the result of the add-cube screen.
                     fCurrActivity.startActivityForResult(scanIntent, 900);
                 }
             });
 
-            dialogBuilder.a(new c.a.a.f.n() {
+            dialogBuilder.a(new com.afollestad.materialdialogs.MaterialDialog.SingleButtonCallback() {
                 @Override
-                public void a(c.a.a.f dialog, c.a.a.b_2 which) {
-                    Context context = HomeFragment2.this.q();
+                public void onClick(com.afollestad.materialdialogs.MaterialDialog dialog, com.afollestad.materialdialogs.DialogAction which) {
+                    Context context = fragment.getContext();
                     Intent intent = new Intent(context, AddDeviceIdActivity.class);
                     intent.setFlags(0x40000000); // FLAG_ACTIVITY_NO_HISTORY
                     context.startActivity(intent);
@@ -236,11 +251,11 @@ public class HomeFragment2 extends Fragment implements  CubeClickListener, CubeI
 
             dialogBuilder.b();
         } else {
-            Context context = HomeFragment2.this.q();
+            Context context = fragment.getContext();
             Intent intent = new Intent(context, PlotCubeActivity.class);
             intent.putExtra("DEVICE_ID", cube.getDeviceId());
             // Request code 800 identifies the result of the plot screen.
-            j().startActivityForResult(intent, 800);
+            fragment.getActivity().startActivityForResult(intent, 800);
         }
     }
 
@@ -254,7 +269,7 @@ public class HomeFragment2 extends Fragment implements  CubeClickListener, CubeI
                 CubeManager.getInstance().updateCube(cube);
                 Log.i("TAG_CUBE", "************************ onCubeInfoReceived() isUpdating"+cube.isRequestPending());
             } catch (Exception e) {
-                Toast.makeText(HomeFragment2.this.j(), a(R.string.error_retrieve_cube), Toast.LENGTH_LONG).show();
+                Toast.makeText(HomeFragment2.this.getActivity(), getString(R.string.error_retrieve_cube), Toast.LENGTH_LONG).show();
             }
 
             // Update alert info button and content
@@ -365,19 +380,19 @@ public class HomeFragment2 extends Fragment implements  CubeClickListener, CubeI
             pressureView.setText("");
             timestampView.setText("");
             // A cube with no device id shows only its status icon and empty texts.
-            thumbnailView.setImageDrawable(f.b(q().getResources(), cube.getStatusIcon(), null));
+            thumbnailView.setImageDrawable(ResourcesCompat.getDrawable(getContext().getResources(), cube.getStatusIcon(), null));
             waitIcon.setVisibility(View.INVISIBLE);
 
             if (cube.isOnline()) {
                 waitIcon.setVisibility(View.VISIBLE);
-                waitIcon.setImageDrawable(f.b(q().getResources(),R.drawable.baseline_error_outline_black_48dp,null));
+                waitIcon.setImageDrawable(ResourcesCompat.getDrawable(getContext().getResources(),R.drawable.baseline_error_outline_black_48dp,null));
            }
         } else if( cube.isRequestPending() ) {
             Log.i("TAG_CUBE", ">>>>>>>>>>>>> updating...");
             setViewsVisibility(View.INVISIBLE);
             waitIcon.setVisibility(View.VISIBLE);
             // load spin icon
-            RequestBuilder<c_2> requestBuilder = Glide.with(q()).g();
+            RequestBuilder<GifDrawable> requestBuilder = Glide.with(getContext()).asGif();
             requestBuilder.load(Uri.parse("file:///android_asset/loading_cube.gif"));
             requestBuilder.into(waitIcon);
 
@@ -386,11 +401,11 @@ public class HomeFragment2 extends Fragment implements  CubeClickListener, CubeI
             // icon.
             String url = cube.getUsername();
             if( url !=null) {
-                Glide.with(q()).load(url).into(thumbnailView);
+                Glide.with(getContext()).load(url).into(thumbnailView);
             } else {
                 Bitmap icon = cube.getIcon();
                 if( icon == null) {
-                    File directory = q().getFilesDir();
+                    File directory = getContext().getFilesDir();
                     File file = new File(directory, cube.getDeviceId() + ".png");
                     if (file.exists()) {
                         Bitmap thumbnail = BitmapFactory.decodeFile(file.getAbsolutePath());
@@ -399,7 +414,7 @@ public class HomeFragment2 extends Fragment implements  CubeClickListener, CubeI
                         // read.
                         cube.setIcon(thumbnail);
                     } else {
-                        thumbnailView.setImageDrawable(f.b(q().getResources(), cube.getStatusIcon(), null));
+                        thumbnailView.setImageDrawable(ResourcesCompat.getDrawable(getContext().getResources(), cube.getStatusIcon(), null));
                     }
                 } else {
                     thumbnailView.setImageBitmap(icon);
@@ -412,20 +427,20 @@ public class HomeFragment2 extends Fragment implements  CubeClickListener, CubeI
             int nbHoursDiff = cube.getAgeHours();
 
             if(nbHoursDiff <= 2) {
-                timestampView.setTextColor(f.a(q().getResources(), R.color.app_primary, null));
+                timestampView.setTextColor(ResourcesCompat.getColor(getContext().getResources(), R.color.app_primary, null));
             } else if(nbHoursDiff > 2 && nbHoursDiff < 24) {
-                timestampView.setTextColor(f.a(q().getResources(), R.color.app_orange, null));
+                timestampView.setTextColor(ResourcesCompat.getColor(getContext().getResources(), R.color.app_orange, null));
             } else if(nbHoursDiff >= 24) {
-                timestampView.setTextColor(f.a(q().getResources(), R.color.app_red, null));
+                timestampView.setTextColor(ResourcesCompat.getColor(getContext().getResources(), R.color.app_red, null));
             }
 
             String url = cube.getUsername();
             if( url !=null) {
-                Glide.with(q()).load(url).into(thumbnailView);
+                Glide.with(getContext()).load(url).into(thumbnailView);
             } else {
                 Bitmap icon = cube.getIcon();
                 if( icon == null) {
-                    File directory = q().getFilesDir();
+                    File directory = getContext().getFilesDir();
                     File file = new File(directory, cube.getDeviceId() + ".png");
                     if (file.exists()) {
                         Bitmap thumbnail = BitmapFactory.decodeFile(file.getAbsolutePath());
@@ -433,7 +448,7 @@ public class HomeFragment2 extends Fragment implements  CubeClickListener, CubeI
                         thumbnailView.setImageBitmap(thumbnail);
                         cube.setIcon(thumbnail);
                     } else {
-                        thumbnailView.setImageDrawable(f.b(q().getResources(), cube.getStatusIcon(), null));
+                        thumbnailView.setImageDrawable(ResourcesCompat.getDrawable(getContext().getResources(), cube.getStatusIcon(), null));
                     }
                 } else {
                     thumbnailView.setImageBitmap(icon);
@@ -444,7 +459,7 @@ public class HomeFragment2 extends Fragment implements  CubeClickListener, CubeI
             if(cube.isOnline()) {
                 setViewsVisibility(View.INVISIBLE);
                 waitIcon.setVisibility(View.VISIBLE);
-                waitIcon.setImageDrawable(f.b(q().getResources(),R.drawable.baseline_error_outline_black_48dp,null));
+                waitIcon.setImageDrawable(ResourcesCompat.getDrawable(getContext().getResources(),R.drawable.baseline_error_outline_black_48dp,null));
             }
 
             // The texts are filled 100 ms later from the same cube. An empty name shows the
@@ -454,7 +469,7 @@ public class HomeFragment2 extends Fragment implements  CubeClickListener, CubeI
                 public void run() {
 
                     if( cube.getName().length()<=0) {
-                        nameView.setText(q().getString(R.string.cube_inconnu));
+                        nameView.setText(getContext().getString(R.string.cube_inconnu));
                     } else {
                         nameView.setText(cube.getName());
                     }
@@ -478,8 +493,8 @@ public class HomeFragment2 extends Fragment implements  CubeClickListener, CubeI
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override

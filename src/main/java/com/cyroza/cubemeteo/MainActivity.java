@@ -31,7 +31,7 @@ import com.google.android.play.core.appupdate.AppUpdateManager;
 import com.google.android.play.core.appupdate.AppUpdateManagerFactory;
 import com.google.android.play.core.install.model.AppUpdateType;
 import com.google.android.play.core.install.model.UpdateAvailability;
-import com.google.android.play.core.tasks.Task;
+import com.google.android.gms.tasks.Task;
 import com.cyroza.cubemeteo.cube.Cube;
 import com.cyroza.cubemeteo.cube.CubeManager;
 import com.cyroza.cubemeteo.utils.AppSettings;
@@ -129,10 +129,10 @@ HomeFragment2.HomeInteractionListener, HelpFragment.HelpInteractionListener, Act
     };
     private void showFragment(Fragment fragment, boolean animation_right, String tag) {
 
-        FragmentTransaction fragmentTransaction = getSupportFragmentManager().a();
+        FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
 
-        fragmentTransaction.a(R.id.frame_container, fragment);
-        fragmentTransaction.a();
+        fragmentTransaction.replace(R.id.frame_container, fragment);
+        fragmentTransaction.commit();
     }
 
     /**
@@ -217,8 +217,8 @@ HomeFragment2.HomeInteractionListener, HelpFragment.HelpInteractionListener, Act
      */
     @Override
     public void onBackPressed() {
-        if (getSupportFragmentManager().b()>0) {
-            getSupportFragmentManager().e();
+        if (getSupportFragmentManager().getBackStackEntryCount()>0) {
+            getSupportFragmentManager().popBackStack();
         } else {
                 // previousBackPressed is within the 2 second threshold
                 if (exitPressed)
@@ -244,7 +244,7 @@ HomeFragment2.HomeInteractionListener, HelpFragment.HelpInteractionListener, Act
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
-        actionBar = o();
+        actionBar = getSupportActionBar();
         // Settings must be loaded before LAST_TAB and DEVICE_ID_LIST are read below.
         AppSettings.getInstance().load(this);
 
@@ -252,7 +252,7 @@ HomeFragment2.HomeInteractionListener, HelpFragment.HelpInteractionListener, Act
 
         navigation.setOnNavigationItemSelectedListener(mOnNavigationItemSelectedListener);
         Fragment fragment;
-        actionBar.i();
+        actionBar.hide();
         // 200 opens home, 100 opens favorites and 300 opens help. Any other stored value shows no
         // fragment and leaves the selection unchanged.
         switch (AppSettings.getInstance().getInt("LAST_TAB")) {
@@ -369,8 +369,8 @@ HomeFragment2.HomeInteractionListener, HelpFragment.HelpInteractionListener, Act
         super.onResume();
         // Resumes an immediate update that was already running when the activity came back. It
         // uses code 700, the same code as startUpdateCheck.
-        updateManager.a().a(appUpdateInfo -> {
-            if (appUpdateInfo.m() == UpdateAvailability.DEVELOPER_TRIGGERED_UPDATE_IN_PROGRESS) {
+        updateManager.getAppUpdateInfo().addOnSuccessListener(appUpdateInfo -> {
+            if (appUpdateInfo.updateAvailability() == UpdateAvailability.DEVELOPER_TRIGGERED_UPDATE_IN_PROGRESS) {
                 // If an in-app update is already running, resume the update.
                 try {
                     updateManager.startUpdateFlowForResult(
@@ -389,13 +389,13 @@ HomeFragment2.HomeInteractionListener, HelpFragment.HelpInteractionListener, Act
         // Creates a new manager on every call, replacing the one onResume uses.
         updateManager = AppUpdateManagerFactory.create(this);
         // Returns an intent object that you use to check for an update.
-        Task<AppUpdateInfo> appUpdateInfoTask = updateManager.a();
+        Task<AppUpdateInfo> appUpdateInfoTask = updateManager.getAppUpdateInfo();
 
         // Checks that the platform will allow the specified type of update.
-        appUpdateInfoTask.a(appUpdateInfo -> {
+        appUpdateInfoTask.addOnSuccessListener(appUpdateInfo -> {
             // Starts the flow only when an update exists and the immediate type is allowed. A
             // failure to send the intent is only printed.
-            if (appUpdateInfo.m() == UpdateAvailability.UPDATE_AVAILABLE
+            if (appUpdateInfo.updateAvailability() == UpdateAvailability.UPDATE_AVAILABLE
                     // For a flexible update, use AppUpdateType.FLEXIBLE
                     && appUpdateInfo.isUpdateTypeAllowed(AppUpdateType.IMMEDIATE)) {
                 try {
