@@ -219,16 +219,16 @@ public class HomeFragment2 extends Fragment implements  CubeClickListener, CubeI
         // up instead.
         if(cube.isDeviceIdEmpty()) {
             com.github.javiersantos.materialstyleddialogs.MaterialStyledDialog.Builder dialogBuilder = new com.github.javiersantos.materialstyleddialogs.MaterialStyledDialog.Builder(fragment.getActivity());
-            dialogBuilder.d(fragment.getString(R.string.manage_cubes));
-            dialogBuilder.a(fragment.getString(R.string.install_or_add_cube));
-            dialogBuilder.a(Integer.valueOf(R.drawable.cube_wire));
-            dialogBuilder.a(R.color.app_primary);
-            dialogBuilder.a(true);
-            dialogBuilder.c(false);
-            dialogBuilder.b(true);
-            dialogBuilder.c(fragment.getString(R.string.installer_cube));
-            dialogBuilder.b(fragment.getString(R.string.add_cube));
-            dialogBuilder.b(new com.afollestad.materialdialogs.MaterialDialog.SingleButtonCallback() {
+            dialogBuilder.setTitle(fragment.getString(R.string.manage_cubes));
+            dialogBuilder.setDescription(fragment.getString(R.string.install_or_add_cube));
+            dialogBuilder.setIcon(Integer.valueOf(R.drawable.cube_wire));
+            dialogBuilder.setHeaderColor(R.color.app_primary);
+            dialogBuilder.withDialogAnimation(true);
+            dialogBuilder.setCancelable(false);
+            dialogBuilder.withIconAnimation(true);
+            dialogBuilder.setPositiveText(fragment.getString(R.string.installer_cube));
+            dialogBuilder.setNegativeText(fragment.getString(R.string.add_cube));
+            dialogBuilder.onPositive(new com.afollestad.materialdialogs.MaterialDialog.SingleButtonCallback() {
                 @Override
             public void onClick(com.afollestad.materialdialogs.MaterialDialog dialog,com.afollestad.materialdialogs.DialogAction which) {
                     Context context = fragment.getContext();
@@ -239,7 +239,7 @@ public class HomeFragment2 extends Fragment implements  CubeClickListener, CubeI
                 }
             });
 
-            dialogBuilder.a(new com.afollestad.materialdialogs.MaterialDialog.SingleButtonCallback() {
+            dialogBuilder.onNegative(new com.afollestad.materialdialogs.MaterialDialog.SingleButtonCallback() {
                 @Override
                 public void onClick(com.afollestad.materialdialogs.MaterialDialog dialog, com.afollestad.materialdialogs.DialogAction which) {
                     Context context = fragment.getContext();
@@ -249,7 +249,7 @@ public class HomeFragment2 extends Fragment implements  CubeClickListener, CubeI
                 }
             });
 
-            dialogBuilder.b();
+            dialogBuilder.show();
         } else {
             Context context = fragment.getContext();
             Intent intent = new Intent(context, PlotCubeActivity.class);
