@@ -181,6 +181,8 @@ public class EditCubeActivityTest {
         String shared = share.getStringExtra(Intent.EXTRA_TEXT);
         assertTrue(shared, shared.endsWith("lecube_open.html?device_id=LOCK01"));
         assertTrue(shared, shared.contains("*Salon*"));
+        assertTrue(shared, shared.startsWith("Suivez mon cube https://"));
+        assertTrue(shared, shared.contains("lien du cube *Salon* : https://"));
 
         a.deleteButton.performClick();
         Dialog d = ShadowDialog.getLatestDialog();

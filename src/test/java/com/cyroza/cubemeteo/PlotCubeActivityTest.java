@@ -114,6 +114,30 @@ public class PlotCubeActivityTest {
         assertSame(a.pressionSeries, a.pressionChart.getData().getDataSetByIndex(0));
     }
 
+    /** Lays the whole screen out at 600x1000. */
+    static void layOut(PlotCubeActivity a) {
+        View root = a.getWindow().getDecorView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 600, 1000);
+    }
+
+    @Test
+    public void bothChartsStandOneAboveTheOtherAndAShownOneTakesTheRoomOfAHiddenOne() throws Exception {
+        PlotCubeActivity a = open().get();
+        layOut(a);
+        int[] temperature = new int[2], pression = new int[2];
+        a.temperatureChart.getLocationInWindow(temperature);
+        a.pressionChart.getLocationInWindow(pression);
+        assertTrue(a.temperatureChart.getHeight() > 0);
+        assertTrue(pression[1] >= temperature[1] + a.temperatureChart.getHeight());
+        int both = a.temperatureChart.getHeight() + a.pressionChart.getHeight();
+
+        a.temperatureButton.performClick();
+        layOut(a);
+        assertEquals(View.GONE, a.temperatureChart.getVisibility());
+        assertEquals(both, a.pressionChart.getHeight());
+    }
+
     /** Lays the temperature chart out and draws it, so that LineChartForCube fills its two markers. */
     static List<String> markerTexts(PlotCubeActivity a) {
         LineChartForCube chart = a.temperatureChart;
