@@ -106,9 +106,10 @@ public class TaskQueue  implements TaskDoneListener {
             if (stepListener != null)
                 stepListener.onStep(task, index);
 
+            // Pre-increment, so the first finished task counts 1, with or without a dialog.
+            ++index;
             if (dialog != null) {
-                // Pre-increment, so the first finished task sets progress to 1.
-                dialog.setProgress(++index);
+                dialog.setProgress(index);
             }
 
             startNext();
@@ -119,8 +120,9 @@ public class TaskQueue  implements TaskDoneListener {
             if (stepListener != null)
                 stepListener.onStep(task, index);
 
+            ++index;
             if (dialog != null) {
-                dialog.setProgress(++index);
+                dialog.setProgress(index);
             }
 
             clearAndStart();
@@ -132,8 +134,8 @@ public class TaskQueue  implements TaskDoneListener {
     }
 
     /**
-     * Re-syncs index from dialog progress and discards that many tasks from the head of the queue
-     * before starting the next. poll on an empty queue returns null rather than throwing.
+     * Re-syncs index from dialog progress and starts the next waiting task. Tasks are removed from
+     * the queue when they start, so the finished ones are no longer in it.
      */
     public void resumeQueue() {
         if (running) {
@@ -142,11 +144,6 @@ public class TaskQueue  implements TaskDoneListener {
                 return;
 
             index = dialog.getProgress();
-            if (index > 0) {
-                for (int x = 0; x < index; x++) {
-                    queue.poll(); // throw out the items already completed
-                }
-            }
         }
 
         if (queue.size() > 0) {

@@ -79,22 +79,20 @@ public class TaskQueueTest {
     }
 
     @Test
-    public void resumeSkipsFinishedTasksAndDoesNothingWhenComplete() {
-        StepTask a = new StepTask("a"), b = new StepTask("b");
-        queue.addTask(a).addTask(b).resumeQueue();
+    public void resumeStartsTheNextWaitingTaskAndDoesNothingWhenComplete() {
+        StepTask a = new StepTask("a"), b = new StepTask("b"), c = new StepTask("c");
+        queue.addTask(a).addTask(b).addTask(c).resumeQueue();
         a.finish(true, false);
-        // b is cut off by a restart: it reports neither flag, so nothing further starts
+        // b is cut off by a pause: it reports neither flag, so nothing further starts
         b.finish(false, false);
-        assertTrue(dialog.isShowing());
+        assertEquals(List.of("a", "b"), started);
 
-        // after the restart the caller queues the tasks again and resumes
-        StepTask b2 = new StepTask("b2");
-        queue.addTask(new StepTask("a2")).addTask(b2).resumeQueue();
-        assertEquals(List.of("a", "b", "b2"), started);
-        b2.finish(true, false);
+        queue.resumeQueue();
+        assertEquals(List.of("a", "b", "c"), started);
+        c.finish(true, false);
         assertFalse(dialog.isShowing());
 
         queue.addTask(new StepTask("d")).resumeQueue();
-        assertEquals(List.of("a", "b", "b2"), started);
+        assertEquals(List.of("a", "b", "c"), started);
     }
 }

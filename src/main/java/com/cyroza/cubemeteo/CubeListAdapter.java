@@ -120,10 +120,11 @@ class CubeListAdapter extends RecyclerView.Adapter<CubeListAdapter.CubeViewHolde
     public void onBindViewHolder(final CubeViewHolder holder, final int position)
     {
         final Cube cube = cubes.get(position);
+        holder.itemView.setTag(cube);
 
         // A pending request shows the loading state even when the device id is empty. Otherwise
-        // only cubes with a device id get data. All other cubes fall through to the blank row.
-        if (!cube.isDeviceIdEmpty() || cube.isRequestPending()) {
+        // only synced cubes with a device id get data. All other cubes fall through to the blank row.
+        if ((!cube.isDeviceIdEmpty() && cube.isSynced()) || cube.isRequestPending()) {
             if (cube.isRequestPending()) {
                 Log.i("TAG_CUBE"  , ">>>>>>>>>>>>> updating...");
 
@@ -217,10 +218,11 @@ class CubeListAdapter extends RecyclerView.Adapter<CubeListAdapter.CubeViewHolde
                     }
 
                     // The text fields are filled 100 ms after binding, using the cube and holder
-                    // captured at bind time.
+                    // captured at bind time, unless the holder shows another cube by then.
                     new Handler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
+                            if (holder.itemView.getTag() != cube) return;
                             if (cube.getName().length()==0) {
                                 holder.nameView.setText( context.getString(R.string.cube_inconnu));
 
@@ -244,7 +246,8 @@ class CubeListAdapter extends RecyclerView.Adapter<CubeListAdapter.CubeViewHolde
             }
         }
         else {
-            // Blank row: all text is cleared and the status drawable is shown.
+            // Blank row: all text and the favorite marker are cleared and the status drawable is shown.
+            holder.favoriteIcon.setVisibility(View.INVISIBLE);
             holder.nameView.setText("");
             holder.temperatureView.setText("");
             holder.pressureView.setText("");

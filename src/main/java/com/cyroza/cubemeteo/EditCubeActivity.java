@@ -216,7 +216,8 @@ public class EditCubeActivity extends AppCompatActivity implements  View.OnClick
             FileOutputStream fos = openFileOutput(internalFileName + ".png", MODE_PRIVATE);
             // Quality 100 has no effect because PNG is lossless.
             resizedImage.compress(Bitmap.CompressFormat.PNG, 100, fos);
-            String newFileName=fos.toString();
+            fos.close();
+            String newFileName=getFileStreamPath(internalFileName + ".png").getAbsolutePath();
             cube.setThumbnailPath(newFileName);
             // load
             loadThumbnail();
@@ -399,6 +400,7 @@ public class EditCubeActivity extends AppCompatActivity implements  View.OnClick
                     cube.setIcon((Bitmap)null);
 
                 }  catch (Exception cause) {
+                    Toast.makeText(this,getString(R.string.save_image_error),Toast.LENGTH_LONG).show();
                 }
 
 

@@ -296,7 +296,7 @@ public class HomeFragment2 extends Fragment implements  CubeClickListener, CubeI
                     alertInfo += "Seuil mini "+dThrTempMin+"°C" + "\n";
                 }
 
-                if(alertInfo.length() > 0) {
+                if(dThrTempMax != -999 || dThrTempMin != -999) {
 
                     Long nowMillis = new Timestamp(System.currentTimeMillis()).getTime();
 
@@ -462,11 +462,12 @@ public class HomeFragment2 extends Fragment implements  CubeClickListener, CubeI
                 waitIcon.setImageDrawable(ResourcesCompat.getDrawable(getContext().getResources(),R.drawable.baseline_error_outline_black_48dp,null));
             }
 
-            // The texts are filled 100 ms later from the same cube. An empty name shows the
-            // "unknown cube" string.
+            // The texts are filled 100 ms later from the same cube, unless the tab was left by
+            // then. An empty name shows the "unknown cube" string.
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
+                    if (paused) return;
 
                     if( cube.getName().length()<=0) {
                         nameView.setText(getContext().getString(R.string.cube_inconnu));
@@ -499,8 +500,9 @@ public class HomeFragment2 extends Fragment implements  CubeClickListener, CubeI
 
     @Override
     public void onCubesChanged() {
-        // Rebinds only the cube on screen; other cube changes are ignored.
-        if (currentCube != null) {
+        // Rebinds only the cube on screen, and only while the tab is shown (onResume rebinds it);
+        // other cube changes are ignored.
+        if (currentCube != null && !paused) {
             bindCube(currentCube);
         }
     }

@@ -137,7 +137,8 @@ HomeFragment2.HomeInteractionListener, HelpFragment.HelpInteractionListener, Act
 
     /**
      * Storage permissions use request code 200. Network, location and settings permissions use
-     * code 100. Both results can call back into this method on denial.
+     * code 100. One set is asked at a time: both results call back into this method, so the
+     * network set is asked once storage is granted.
      */
     private void requestAppPermissions() {
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
@@ -146,18 +147,16 @@ HomeFragment2.HomeInteractionListener, HelpFragment.HelpInteractionListener, Act
                     Manifest.permission.WRITE_EXTERNAL_STORAGE };
             ActivityCompat.requestPermissions(this, permissions, 200);
         }
-        if (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+        else if (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             String[] permissions = new String[] {
                     Manifest.permission.READ_EXTERNAL_STORAGE,
                     Manifest.permission.WRITE_EXTERNAL_STORAGE };
             ActivityCompat.requestPermissions(this, permissions, 200);
         }
-
-        if (ContextCompat.checkSelfPermission(this, Manifest.permission.CHANGE_WIFI_STATE) != PackageManager.PERMISSION_GRANTED ||
+        else if (ContextCompat.checkSelfPermission(this, Manifest.permission.CHANGE_WIFI_STATE) != PackageManager.PERMISSION_GRANTED ||
                 ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_WIFI_STATE) != PackageManager.PERMISSION_GRANTED ||
                 ContextCompat.checkSelfPermission(this, Manifest.permission.INTERNET) != PackageManager.PERMISSION_GRANTED ||
-                ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED ||
-                ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_SETTINGS) != PackageManager.PERMISSION_GRANTED) {
+                ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             String[] permissions = new String[] {
                     android.Manifest.permission.INTERNET,
                     Manifest.permission.ACCESS_WIFI_STATE,
@@ -190,10 +189,10 @@ HomeFragment2.HomeInteractionListener, HelpFragment.HelpInteractionListener, Act
             if (resultCode == RESULT_OK) {
                 //get the returned data
                 Bundle extras = data.getExtras();
-                //get the cropped bitmap
-                Bitmap selectedBitmap = extras.getParcelable("data");
+                //get the cropped bitmap, if the crop app returned one
+                Bitmap selectedBitmap = extras == null ? null : extras.getParcelable("data");
                 // The cropped bitmap is dropped if the home tab was never created.
-                if (homeFragment != null) {
+                if (homeFragment != null && selectedBitmap != null) {
                     homeFragment.saveCubeImage(selectedBitmap);
                 }
             }
@@ -221,8 +220,10 @@ HomeFragment2.HomeInteractionListener, HelpFragment.HelpInteractionListener, Act
             getSupportFragmentManager().popBackStack();
         } else {
                 // previousBackPressed is within the 2 second threshold
-                if (exitPressed)
+                if (exitPressed) {
                 super.onBackPressed(); // finish activity
+                return;
+                }
                 exitPressed = true;
                 Toast.makeText(this, getString(R.string.double_exit),Toast.LENGTH_SHORT).show();
                 // Clears the flag after 2000 ms, so a second press must come within that window.
@@ -322,15 +323,13 @@ HomeFragment2.HomeInteractionListener, HelpFragment.HelpInteractionListener, Act
         Intent intent1;
         String packageName = getPackageName();
         PowerManager pm = (PowerManager) getSystemService(Context.POWER_SERVICE);
-        // Runs on every create. If the app is already exempt, the general battery settings list
-        // opens. Otherwise the system asks the user to exempt this package.
-        if (pm.isIgnoringBatteryOptimizations(packageName))
-            intent1 = new Intent(android.provider.Settings.ACTION_IGNORE_BATTERY_OPTIMIZATION_SETTINGS);
-        else {
+        // Runs on every create. Unless the app is already exempt, the system asks the user to
+        // exempt this package.
+        if (!pm.isIgnoringBatteryOptimizations(packageName)) {
             intent1 = new Intent(android.provider.Settings.ACTION_REQUEST_IGNORE_BATTERY_OPTIMIZATIONS);
             intent1.setData(Uri.parse("package:" + packageName));
+            startActivity(intent1);
         }
-        startActivity(intent1);
 
         // This creates updateManager. onCreate runs before onResume, so onResume can rely on it
         // being set.
@@ -340,10 +339,14 @@ HomeFragment2.HomeInteractionListener, HelpFragment.HelpInteractionListener, Act
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         // Only the first grant result is checked. permissionRetries is shared by codes 100 and
-        // 200, so denials across both allow at most two re-requests in total.
+        // 200, so results across both allow at most two further requests in total.
         if (requestCode == 200) {
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                // permission granted, nothing more to do
+                // permission granted: the network set comes next, if still needed (counted too,
+                // so a storage set that stays half denied is not asked without end)
+                permissionRetries++;
+                if (permissionRetries < 3)
+                    requestAppPermissions();
             } else {
 
                 permissionRetries++;

@@ -206,8 +206,11 @@ public class EditCubeActivityTest {
         shadowOf(a).receiveResult(crop.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
         assertTrue(new File(a.getFilesDir(), "LOCK01.png").length() > 0);
 
-        // no account yet: the button starts the sign-in only
+        // no account yet: the button starts the sign-in only, and no sign-out resets the view meanwhile
         a.associateAssistantButton.performClick();
+        long waitEnd = System.currentTimeMillis() + 1000;
+        CubeServiceProcess.idleUntil(() -> a.userNameView.getText().length() > 0 || System.currentTimeMillis() > waitEnd);
+        assertEquals("", text(a.userNameView));
         ShadowActivity.IntentForResult signIn = shadowOf(a).getNextStartedActivityForResult();
         assertEquals(100, signIn.requestCode);
         shadowOf(a).receiveResult(signIn.intent, Activity.RESULT_CANCELED, null);

@@ -1,10 +1,15 @@
 package com.cyroza.cubemeteo;
 
+import android.Manifest;
+import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
+import android.os.PowerManager;
+import android.provider.Settings;
 import android.widget.TextView;
 
 import com.cyroza.cubemeteo.cube.CubeManager;
@@ -21,6 +26,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -107,5 +115,35 @@ public class MainActivityTest {
         assertEquals(activity.getString(R.string.double_exit), ShadowToast.getTextOfLatestToast());
         activity.onBackPressed();
         assertTrue(activity.isFinishing());
+    }
+
+    /** The actions of the activities started since the last call, oldest first. */
+    static List<String> startedActions(MainActivity activity) {
+        List<String> actions = new ArrayList<>();
+        for (Intent next; (next = shadowOf(activity).getNextStartedActivity()) != null; ) {
+            actions.add(0, next.getAction());
+        }
+        return actions;
+    }
+
+    @Test
+    public void permissionSetsAreAskedOneAtATimeAndBatteryExemptionOnlyWhileMissing() {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent launch = new Intent(app, MainActivity.class);
+        MainActivity activity = start(launch);
+        ShadowActivity.PermissionsRequest storage = shadowOf(activity).getLastRequestedPermission();
+        assertEquals(200, storage.requestCode);
+        assertEquals(List.of(PackageManager.ACTION_REQUEST_PERMISSIONS, Settings.ACTION_REQUEST_IGNORE_BATTERY_OPTIMIZATIONS),
+                startedActions(activity));
+
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        activity.onRequestPermissionsResult(200, storage.requestedPermissions,
+                new int[] { PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED });
+        assertEquals(100, shadowOf(activity).getLastRequestedPermission().requestCode);
+
+        startedActions(activity);   // drops the network request just made
+        shadowOf(app.getSystemService(PowerManager.class)).setIgnoringBatteryOptimizations(app.getPackageName(), true);
+        MainActivity again = start(launch);
+        assertEquals(List.of(PackageManager.ACTION_REQUEST_PERMISSIONS), startedActions(again));
     }
 }

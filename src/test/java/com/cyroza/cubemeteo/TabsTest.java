@@ -3,6 +3,7 @@ package com.cyroza.cubemeteo;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
@@ -14,6 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.cyroza.cubemeteo.cube.Cube;
 import com.cyroza.cubemeteo.cube.CubeManager;
 import com.cyroza.cubemeteo.cube.ThresholdManager;
+import com.cyroza.cubemeteo.cube.TrendSample;
 import com.cyroza.cubemeteo.gui.miniTrendView;
 import com.cyroza.cubemeteo.utils.AppSettings;
 
@@ -26,11 +28,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowCanvas;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.*;
@@ -108,6 +112,29 @@ public class TabsTest {
     }
 
     @Test
+    public void aRecycledRowShowsOnlyItsNewCube() throws Exception {
+        MainActivity activity = startAndSync();
+        RecyclerView grid = activity.homeFragment.getView().findViewById(R.id.recyclerView);
+        CubeListAdapter adapter = (CubeListAdapter) grid.getAdapter();
+        CubeListAdapter.CubeViewHolder jardin = (CubeListAdapter.CubeViewHolder) grid.findViewHolderForAdapterPosition(1);
+
+        // rebound to the "+" cell within 100 ms of its own bind: Jardin's delayed texts must not land there
+        adapter.onBindViewHolder(jardin, 1);
+        adapter.onBindViewHolder(jardin, 2);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        assertEquals("", jardin.nameView.getText().toString());
+        assertEquals(View.INVISIBLE, jardin.favoriteIcon.getVisibility());
+
+        // a cube not fetched yet gets a blank row, not the last cube's texts and star
+        adapter.onBindViewHolder(jardin, 1);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        CubeManager.getInstance().getCubes().add(1, new Cube("CCCC00000003", ""));
+        adapter.onBindViewHolder(jardin, 1);
+        assertEquals("", jardin.nameView.getText().toString());
+        assertEquals(View.INVISIBLE, jardin.favoriteIcon.getVisibility());
+    }
+
+    @Test
     public void thePlusDialogStartsTheInstallAndTheAddByIdScreens() throws Exception {
         MainActivity activity = startAndSync();
         tap(activity, 2);
@@ -151,6 +178,8 @@ public class TabsTest {
 
         activity.onActivityResult(200, Activity.RESULT_OK, new Intent().setData(Uri.parse("file:///photo.jpg")));
         assertEquals(400, shadowOf(activity).getNextStartedActivityForResult().requestCode);
+        activity.onActivityResult(400, Activity.RESULT_OK, new Intent());   // a crop app that returned no bitmap
+        assertFalse(new File(activity.getFilesDir(), "AAAA00000001.png").exists());
         Bitmap crop = Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888);
         activity.onActivityResult(400, Activity.RESULT_OK, new Intent().putExtra("data", crop));
         assertTrue(new File(activity.getFilesDir(), "AAAA00000001.png").exists());
@@ -167,5 +196,28 @@ public class TabsTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
         CubeServiceProcess.idleUntil(() -> salon.getName().equals("Salon"));
         assertEquals("Salon", salon.getName());
+    }
+
+    @Test
+    public void theMiniTrendAveragesEachBucketUpToTheNewest() {
+        // eight hourly readings: the first on its own, then four two-hour buckets averaging 11, 21, 31 and 41
+        ArrayList<TrendSample> readings = new ArrayList<>();
+        float[] temperatures = { 10, 12, 20, 22, 30, 32, 40, 42 };
+        for (int hour = 0; hour < temperatures.length; hour++) {
+            readings.add(new TrendSample(hour * 3600000L, temperatures[hour], 0));
+        }
+        miniTrendView trend = new miniTrendView(RuntimeEnvironment.getApplication());
+        trend.layout(0, 0, 800, 200);
+        trend.setList(readings);
+        Canvas canvas = new Canvas(Bitmap.createBitmap(800, 200, Bitmap.Config.ARGB_8888));
+        trend.draw(canvas);
+
+        // y = 136 - (t - 10) * 124 / 31: each segment, then the two strokes of the arrow to the newest point
+        ShadowCanvas drawn = shadowOf(canvas);
+        List<Float> ends = new ArrayList<>();
+        for (int i = 0; i < drawn.getLinePaintHistoryCount(); i++) {
+            ends.add(drawn.getDrawnLine(i).stopY);
+        }
+        assertEquals(List.of(132f, 92f, 52f, 12f, 12f, 12f), ends);
     }
 }

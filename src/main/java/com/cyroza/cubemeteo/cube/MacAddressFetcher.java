@@ -68,6 +68,7 @@ public class MacAddressFetcher extends AsyncTask<String, String, String> {
 
                 // The MAC address follows the "Station MAC" entry of the page
                 int sIndex = result.indexOf("Station MAC</dt>");
+                if (sIndex < 0) return null;
                 sIndex = result.indexOf("<dd>", sIndex);
                 // A MAC written as six colon-separated hex pairs is 17 characters and starts right
                 // after the 4-character "<dd>" tag.

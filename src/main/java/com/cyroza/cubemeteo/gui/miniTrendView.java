@@ -76,7 +76,7 @@ public class miniTrendView extends View {
                         if(val < minvalue){ minvalue = val;}
                     }
                     // A sample past the end of the bucket closes it, and the next bucket starts at
-                    // that sample's timestamp.
+                    // that sample's timestamp, with that sample.
                     if(s.getTimestamp() > (lastTime+membersize)){
                         sampleSum = sampleSum/((float)samplecount);
                         //Store averaged value of the elapsed segment
@@ -86,6 +86,7 @@ public class miniTrendView extends View {
                         if(sampleSum < minvalue){ minvalue = sampleSum;}
                         //reset timeout
                         lastTime = s.getTimestamp();
+                        sampleSum = val;
                         samplecount = 1;
 
 
@@ -97,6 +98,11 @@ public class miniTrendView extends View {
                     i++;
 
                 }
+                // The newest bucket is still open when the loop ends: its average is the last point.
+                sampleSum = sampleSum/((float)samplecount);
+                values.add(sampleSum);
+                if(sampleSum > maxvalue){ maxvalue = sampleSum;}
+                if(sampleSum < minvalue){ minvalue = sampleSum;}
 
                 boolean nightOpen = false;
                 //DETECT NIGHT FROM X to NN hrs
@@ -138,10 +144,11 @@ public class miniTrendView extends View {
                 int xinc = w/(values.size()-1);
 
                 // The minimum maps to h-64 and the maximum to 12 px from the top. For example, h =
-                // 200 gives a 124 px range with the minimum at y = 136.
+                // 200 gives a 124 px range with the minimum at y = 136. Equal values give a flat
+                // line at the minimum's height.
                 float yheight = h-76;
                 float locHeight = (maxvalue - minvalue);
-                float uscale = yheight/locHeight;
+                float uscale = locHeight > 0 ? yheight/locHeight : 0;
                 //draw marks first
                 int firstStart = -999;
                 for (Long l: marks) {
