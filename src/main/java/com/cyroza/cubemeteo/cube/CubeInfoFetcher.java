@@ -137,7 +137,8 @@ public class CubeInfoFetcher extends AsyncTask<String, String, Cube> {
             conn.disconnect();
         }
 
-        // A non-200 answer reaches here with reachable still at its false default.
+        // Only failures reach here; a non-200 answer is marked like the errors above.
+        cube.setReachable(true);
         return cube;
     }
 

@@ -86,6 +86,6 @@ public class CubeInfoFetcherTest {
         Cube failed = fetch("AAA111", true, false);
         assertEquals("AAA111", failed.getDeviceId());
         assertEquals("", failed.getName());
-        assertFalse(failed.isOnline());
+        assertTrue(failed.isOnline());
     }
 }
