@@ -211,7 +211,7 @@ class CubeListAdapter extends RecyclerView.Adapter<CubeListAdapter.CubeViewHolde
                         else
                             holder.thumbnailView.setImageBitmap(icon);
                     }
-                    if (cube.isOnline()) {
+                    if (cube.isOffline()) {
                         holder.textLayout.setVisibility(View.INVISIBLE);
                         holder.waitIcon.setVisibility(View.VISIBLE);
                         holder.waitIcon.setImageDrawable(ResourcesCompat.getDrawable(context.getResources(), R.drawable.baseline_error_outline_black_48dp, null));
@@ -234,7 +234,7 @@ class CubeListAdapter extends RecyclerView.Adapter<CubeListAdapter.CubeViewHolde
                             holder.pressureView.setText(cube.formatPressure(false));
                             holder.timestampView.setText(cube.formatTimestamp());
 
-                            if (!cube.isOnline()) {
+                            if (!cube.isOffline()) {
                                 holder.textLayout.setVisibility(View.VISIBLE);
                                 holder.waitIcon.setVisibility(View.INVISIBLE);
                             }
@@ -254,7 +254,7 @@ class CubeListAdapter extends RecyclerView.Adapter<CubeListAdapter.CubeViewHolde
             holder.timestampView.setText("");
             holder.thumbnailView.setImageDrawable(ResourcesCompat.getDrawable(context.getResources(), cube.getStatusIcon(), null));
             holder.waitIcon.setVisibility(View.INVISIBLE);
-            if (cube.isOnline()) {
+            if (cube.isOffline()) {
                 holder.waitIcon.setVisibility(View.VISIBLE);
                 holder.waitIcon.setImageDrawable(ResourcesCompat.getDrawable(context.getResources(), R.drawable.baseline_error_outline_black_48dp, null));
             }

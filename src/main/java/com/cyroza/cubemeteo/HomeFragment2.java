@@ -333,7 +333,7 @@ public class HomeFragment2 extends Fragment implements  CubeClickListener, CubeI
 
     /**
      * Unless forced, a cube synced less than 5 s ago gets no new request. It is just marked synced
-     * and not reachable, so the view shows the cached values.
+     * and not offline, so the view shows the cached values.
      */
     public void fetchCube(Cube cube, boolean forceRefresh) {
         long now = System.currentTimeMillis() ;
@@ -347,7 +347,7 @@ public class HomeFragment2 extends Fragment implements  CubeClickListener, CubeI
             cubeInfoFetcher.execute("");
         } else {
             cube.markSynced();
-            cube.setReachable(false);
+            cube.setOffline(false);
         }
     }
 
@@ -383,7 +383,7 @@ public class HomeFragment2 extends Fragment implements  CubeClickListener, CubeI
             thumbnailView.setImageDrawable(ResourcesCompat.getDrawable(getContext().getResources(), cube.getStatusIcon(), null));
             waitIcon.setVisibility(View.INVISIBLE);
 
-            if (cube.isOnline()) {
+            if (cube.isOffline()) {
                 waitIcon.setVisibility(View.VISIBLE);
                 waitIcon.setImageDrawable(ResourcesCompat.getDrawable(getContext().getResources(),R.drawable.baseline_error_outline_black_48dp,null));
            }
@@ -456,7 +456,7 @@ public class HomeFragment2 extends Fragment implements  CubeClickListener, CubeI
             }
 
             // bad connection
-            if(cube.isOnline()) {
+            if(cube.isOffline()) {
                 setViewsVisibility(View.INVISIBLE);
                 waitIcon.setVisibility(View.VISIBLE);
                 waitIcon.setImageDrawable(ResourcesCompat.getDrawable(getContext().getResources(),R.drawable.baseline_error_outline_black_48dp,null));
@@ -479,9 +479,9 @@ public class HomeFragment2 extends Fragment implements  CubeClickListener, CubeI
                     pressureView.setText(cube.formatPressure(true));
                     timestampView.setText(cube.formatTimestamp());
 
-                    // Name and timestamp only become visible when isOnline() is false; otherwise
+                    // Name and timestamp only become visible when isOffline() is false; otherwise
                     // the error icon set above stays.
-                    if (!cube.isOnline()) {
+                    if (!cube.isOffline()) {
                         setViewsVisibility(View.VISIBLE);
                         waitIcon.setVisibility(View.INVISIBLE);
                     }
@@ -547,10 +547,10 @@ public class HomeFragment2 extends Fragment implements  CubeClickListener, CubeI
             // Not forced and synced under 5 s ago: no request and no rebind.
             if(!needUpdate &&  diff2 < 5000) {
                 currentCube.markSynced();
-                currentCube.setReachable(false);
+                currentCube.setOffline(false);
             } else if(diff > 5000 || needUpdate) {
                 currentCube.beginRequest();
-                currentCube.setReachable(false);
+                currentCube.setOffline(false);
                 Log.i("TAG_CUBE", "Refresh one cube");
                 bindCube(currentCube);
                 // needUpdate is passed on, so a forced refresh also skips the 5 s check inside

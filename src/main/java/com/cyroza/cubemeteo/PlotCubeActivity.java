@@ -682,7 +682,7 @@ public class PlotCubeActivity extends AppCompatActivity implements View.OnClickL
         }
         cubeNameTextView.setText(getString(R.string.options));
 
-        if(infos.isOnline()){
+        if(infos.isOffline()){
             showSnackbar(getResources().getString(R.string.empty_data));
         }
     }
@@ -696,7 +696,7 @@ public class PlotCubeActivity extends AppCompatActivity implements View.OnClickL
             cubeData = data;
         }
 
-        if(!currentCube.isOnline()) {
+        if(!currentCube.isOffline()) {
 
             if (data.hasNoData()) {
                 showSnackbar(getResources().getString(R.string.empty_data));

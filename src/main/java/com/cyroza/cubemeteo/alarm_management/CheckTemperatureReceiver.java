@@ -46,8 +46,8 @@ public class CheckTemperatureReceiver extends BroadcastReceiver implements CubeI
         if (cube == null) {
             return;
         }
-        // Only cubes whose isOnline() is false go on to the threshold lookup.
-        if (cube.isOnline()) {
+        // Only cubes whose isOffline() is false go on to the threshold lookup.
+        if (cube.isOffline()) {
             return;
         }
 

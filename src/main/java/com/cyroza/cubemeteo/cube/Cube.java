@@ -17,7 +17,7 @@ public class Cube {
     boolean synced=false;
     String name;
     boolean requestPending=false;
-    boolean reachable = false;
+    boolean offline = false;
     boolean visible = true;
     boolean favorite=false;
     double minTemperature = -999;
@@ -42,7 +42,7 @@ public class Cube {
         setDeviceId(id);
         setName(cubeName);
         synced = false;
-        reachable = false;
+        offline = false;
         password = null;
 
     }
@@ -157,12 +157,12 @@ public class Cube {
         // The received user name is not stored
     }
 
-    public boolean isOnline() {
-        // A cube with an empty id, the list placeholder, is never online.
+    public boolean isOffline() {
+        // A cube with an empty id, the list placeholder, is never offline.
         if (isDeviceIdEmpty()) {
             return false;
         } else {
-            return reachable;
+            return offline;
         }
     }
 
@@ -219,8 +219,8 @@ public class Cube {
         visible = v;
     }
 
-    public void setReachable(boolean v) {
-        reachable = v;
+    public void setOffline(boolean v) {
+        offline = v;
     }
 
     public void setMinTemperature(double v) {

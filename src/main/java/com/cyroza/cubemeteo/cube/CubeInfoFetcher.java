@@ -90,9 +90,9 @@ public class CubeInfoFetcher extends AsyncTask<String, String, Cube> {
                     jsonCube = new JSONObject(result.toString());
 
                     cube.setName(jsonCube.getString("name"));
-                    // After a parsed answer reachable is false. After a JSON or connection error
+                    // After a parsed answer offline is false. After a JSON or connection error
                     // it is set to true.
-                    cube.setReachable(false);
+                    cube.setOffline(false);
                     if (coreMode) {
                         cube.setPassword(jsonCube.getString("pass"));
                         cube.setUsernameIgnored(jsonCube.getString("username"));
@@ -126,19 +126,19 @@ public class CubeInfoFetcher extends AsyncTask<String, String, Cube> {
                     }
                     return cube;
                 } catch (JSONException e) {
-                    cube.setReachable(true);
+                    cube.setOffline(true);
                 }
             }
 
         } catch (Exception e) {
             Log.i(TAG,"Exception = " + e);
-            cube.setReachable(true);
+            cube.setOffline(true);
         } finally {
             conn.disconnect();
         }
 
         // Only failures reach here; a non-200 answer is marked like the errors above.
-        cube.setReachable(true);
+        cube.setOffline(true);
         return cube;
     }
 

@@ -178,8 +178,8 @@ public class CubeManager {
             existingCube.setName(cube.getName());
             existingCube.setPassword(cube.getPassword());
             existingCube.setVisible(cube.isVisible());
-            // isOnline() is false for an empty id, whatever the reachable flag holds.
-            existingCube.setReachable(cube.isOnline());
+            // isOffline() is false for an empty id, whatever the offline flag holds.
+            existingCube.setOffline(cube.isOffline());
             existingCube.setTemperature(cube.getTemperature());
             existingCube.setPressure(cube.getPressure());
             existingCube.setTimestamp(cube.getTimestamp());
@@ -209,7 +209,7 @@ public class CubeManager {
             existingCube.setName(cube.getName());
             existingCube.setPassword(cube.getPassword());
             existingCube.setVisible(cube.isVisible());
-            existingCube.setReachable(cube.isOnline());
+            existingCube.setOffline(cube.isOffline());
             existingCube.setTemperature(cube.getTemperature());
             existingCube.setPressure(cube.getPressure());
             existingCube.setTimestamp(cube.getTimestamp());

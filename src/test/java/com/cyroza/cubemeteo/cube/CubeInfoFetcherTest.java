@@ -48,7 +48,7 @@ public class CubeInfoFetcherTest {
     public void readsTheServiceAnswer() throws Exception {
         Cube cube = fetch("AAA111", true, false);
         assertEquals("Salon", cube.getName());
-        assertFalse(cube.isOnline());
+        assertFalse(cube.isOffline());
         assertEquals(21.5, cube.getTemperature(), 1e-6);
         assertEquals(1013.25, cube.getPressure(), 1e-3);
         assertEquals(System.currentTimeMillis() / 1000 - 600, cube.getTimestamp(), 30);
@@ -76,16 +76,16 @@ public class CubeInfoFetcherTest {
 
     @Test
     public void missingKeyAndErrorStatusGiveAnEmptyCube() throws Exception {
-        // The answer for an unknown id has no "name": the JSON error marks the cube reachable.
+        // The answer for an unknown id has no "name": the JSON error marks the cube offline.
         Cube unknown = fetch("ZZZ999", true, false);
         assertEquals("ZZZ999", unknown.getDeviceId());
         assertEquals("", unknown.getName());
-        assertTrue(unknown.isOnline());
+        assertTrue(unknown.isOffline());
 
         AppSettings.getInstance().setString("CUBE_SERVICE_URL", server.baseUrl() + "missing/");
         Cube failed = fetch("AAA111", true, false);
         assertEquals("AAA111", failed.getDeviceId());
         assertEquals("", failed.getName());
-        assertTrue(failed.isOnline());
+        assertTrue(failed.isOffline());
     }
 }

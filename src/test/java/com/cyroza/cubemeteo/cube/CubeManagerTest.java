@@ -67,7 +67,7 @@ public class CubeManagerTest {
         for (String id : new String[]{"AAAA1", "BBBB2"}) {
             Cube answer = new Cube(id, "Cube " + id);
             answer.setTemperature(21.5);
-            answer.setReachable(true);
+            answer.setOffline(true);
             manager.updateFavoriteCube(answer);
         }
         assertFalse(manager.findCube("AAAA1").isFavorite());

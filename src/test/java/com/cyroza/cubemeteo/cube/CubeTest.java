@@ -42,14 +42,14 @@ public class CubeTest {
     }
 
     @Test
-    public void placeholderIsNeverOnlineAndShowsThePlus() {
+    public void placeholderIsNeverOfflineAndShowsThePlus() {
         Cube placeholder = new Cube("", "");
-        placeholder.setReachable(true);
-        assertFalse(placeholder.isOnline());
+        placeholder.setOffline(true);
+        assertFalse(placeholder.isOffline());
         assertEquals(R.drawable.add_cube_plus, placeholder.getStatusIcon());
         Cube cube = new Cube("AAAA1", "");
-        cube.setReachable(true);
-        assertTrue(cube.isOnline());
+        cube.setOffline(true);
+        assertTrue(cube.isOffline());
         assertEquals(R.drawable.cube_connected, cube.getStatusIcon());
     }
 
