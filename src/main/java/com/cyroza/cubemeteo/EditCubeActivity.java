@@ -323,7 +323,7 @@ public class EditCubeActivity extends AppCompatActivity implements  View.OnClick
         }
         // This runs after either branch and overrides it. For a non-owner the password stays
         // hidden and the form stays read-only whatever the lock state. cube must be non-null here.
-        if ((!cube.isVisible())) // Si c'est pas le propriétaire, on vire le mot de passe, la modification des champs, l'envoi et l'association à l'ampoule google assistant
+        if (!cube.isVisible()) // Si c'est pas le propriétaire, on vire le mot de passe, la modification des champs, l'envoi et l'association à l'ampoule google assistant
         {
             editPassword.setVisibility(View.INVISIBLE);
             editDeviceName.setEnabled(false);
@@ -397,7 +397,7 @@ public class EditCubeActivity extends AppCompatActivity implements  View.OnClick
                 try {
                     bitmap = MediaStore.Images.Media.getBitmap(this.getContentResolver(),resultUri);
                     saveThumbnail(bitmap);
-                    cube.setIcon((Bitmap)null);
+                    cube.setIcon(null);
 
                 }  catch (Exception cause) {
                     Toast.makeText(this,getString(R.string.save_image_error),Toast.LENGTH_LONG).show();
@@ -422,7 +422,7 @@ public class EditCubeActivity extends AppCompatActivity implements  View.OnClick
             MaterialStyledDialog.Builder builder = new MaterialStyledDialog.Builder(this);
             builder.setTitle(getString(R.string.remove_question_short));
             builder.setDescription(getString(R.string.remove_question));
-            builder.setIcon(Integer.valueOf(R.drawable.cube_wire_delete));
+            builder.setIcon(R.drawable.cube_wire_delete);
             builder.setHeaderColor(R.color.app_primary);
             builder.withDialogAnimation(true);
             builder.setCancelable(false);
@@ -512,11 +512,11 @@ public class EditCubeActivity extends AppCompatActivity implements  View.OnClick
         }
         else
         if (v.getId()==R.id.thumbnail || v.getId()==R.id.imageButtonPhoto) {
-            CropImage.ActivityBuilder croperBuilder= CropImage.activity();
-            croperBuilder.setGuidelines(CropImageView.Guidelines.ON);
-            croperBuilder.setAspectRatio(1,1);
+            CropImage.ActivityBuilder cropBuilder= CropImage.activity();
+            cropBuilder.setGuidelines(CropImageView.Guidelines.ON);
+            cropBuilder.setAspectRatio(1,1);
 
-            croperBuilder.start(this);
+            cropBuilder.start(this);
 
 
         }

@@ -23,9 +23,12 @@ import androidx.fragment.app.Fragment;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import androidx.core.content.res.ResourcesCompat;
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.load.resource.gif.GifDrawable;
+import com.github.javiersantos.materialstyleddialogs.MaterialStyledDialog;
 import com.cyroza.cubemeteo.cube.Cube;
 import com.cyroza.cubemeteo.cube.CubeHistory;
 import com.cyroza.cubemeteo.cube.CubeHistoryFetcher;
@@ -218,19 +221,19 @@ public class HomeFragment2 extends Fragment implements  CubeClickListener, CubeI
         // A cube with no device id cannot be plotted, so the user is offered two ways to set one
         // up instead.
         if(cube.isDeviceIdEmpty()) {
-            com.github.javiersantos.materialstyleddialogs.MaterialStyledDialog.Builder dialogBuilder = new com.github.javiersantos.materialstyleddialogs.MaterialStyledDialog.Builder(fragment.getActivity());
+            MaterialStyledDialog.Builder dialogBuilder = new MaterialStyledDialog.Builder(fragment.getActivity());
             dialogBuilder.setTitle(fragment.getString(R.string.manage_cubes));
             dialogBuilder.setDescription(fragment.getString(R.string.install_or_add_cube));
-            dialogBuilder.setIcon(Integer.valueOf(R.drawable.cube_wire));
+            dialogBuilder.setIcon(R.drawable.cube_wire);
             dialogBuilder.setHeaderColor(R.color.app_primary);
             dialogBuilder.withDialogAnimation(true);
             dialogBuilder.setCancelable(false);
             dialogBuilder.withIconAnimation(true);
             dialogBuilder.setPositiveText(fragment.getString(R.string.installer_cube));
             dialogBuilder.setNegativeText(fragment.getString(R.string.add_cube));
-            dialogBuilder.onPositive(new com.afollestad.materialdialogs.MaterialDialog.SingleButtonCallback() {
+            dialogBuilder.onPositive(new MaterialDialog.SingleButtonCallback() {
                 @Override
-            public void onClick(com.afollestad.materialdialogs.MaterialDialog dialog,com.afollestad.materialdialogs.DialogAction which) {
+            public void onClick(MaterialDialog dialog,DialogAction which) {
                     Context context = fragment.getContext();
                     Intent scanIntent = new Intent(context, AddCubeActivity.class);
                     Activity fCurrActivity = fragment.getActivity();
@@ -239,9 +242,9 @@ public class HomeFragment2 extends Fragment implements  CubeClickListener, CubeI
                 }
             });
 
-            dialogBuilder.onNegative(new com.afollestad.materialdialogs.MaterialDialog.SingleButtonCallback() {
+            dialogBuilder.onNegative(new MaterialDialog.SingleButtonCallback() {
                 @Override
-                public void onClick(com.afollestad.materialdialogs.MaterialDialog dialog, com.afollestad.materialdialogs.DialogAction which) {
+                public void onClick(MaterialDialog dialog, DialogAction which) {
                     Context context = fragment.getContext();
                     Intent intent = new Intent(context, AddDeviceIdActivity.class);
                     intent.setFlags(0x40000000); // FLAG_ACTIVITY_NO_HISTORY

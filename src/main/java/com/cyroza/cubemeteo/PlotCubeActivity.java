@@ -30,6 +30,7 @@ import androidx.core.content.ContextCompat;
 import androidx.core.content.res.ResourcesCompat;
 import androidx.core.widget.ImageViewCompat;
 
+import com.github.mikephil.charting.charts.Chart;
 import com.github.mikephil.charting.charts.LineChart;
 import com.github.mikephil.charting.components.AxisBase;
 import com.github.mikephil.charting.components.Legend;
@@ -45,10 +46,16 @@ import com.github.mikephil.charting.interfaces.datasets.ILineDataSet;
 import com.github.mikephil.charting.listener.ChartTouchListener;
 import com.github.mikephil.charting.listener.OnChartGestureListener;
 import com.github.mikephil.charting.utils.ViewPortHandler;
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.github.javiersantos.materialstyleddialogs.MaterialStyledDialog;
 import com.google.android.material.snackbar.Snackbar;
 import com.jjoe64.graphview.GraphView;
 import com.theartofdev.edmodo.cropper.CropImage;
 import com.theartofdev.edmodo.cropper.CropImageView;
+import uk.co.deanwild.materialshowcaseview.MaterialShowcaseSequence;
+import uk.co.deanwild.materialshowcaseview.MaterialShowcaseView;
+import uk.co.deanwild.materialshowcaseview.ShowcaseConfig;
 import com.cyroza.cubemeteo.cube.Cube;
 import com.cyroza.cubemeteo.cube.CubeHistory;
 import com.cyroza.cubemeteo.cube.CubeHistoryFetcher;
@@ -352,7 +359,7 @@ public class PlotCubeActivity extends AppCompatActivity implements View.OnClickL
             series.notifyDataSetChanged();
         }
 
-        ((LineData)temperatureChart.getData()).notifyDataChanged();
+        temperatureChart.getData().notifyDataChanged();
         temperatureChart.notifyDataSetChanged();
         temperatureChart.setMaxVisibleValueCount(12);
 
@@ -423,7 +430,7 @@ public class PlotCubeActivity extends AppCompatActivity implements View.OnClickL
         // before any superposed one. The main fetch starts in onCreate; superposed fetches start
         // only from the dialog.
         pressionSeries.notifyDataSetChanged();
-        ((LineData)pressionChart.getData()).notifyDataChanged();
+        pressionChart.getData().notifyDataChanged();
         pressionChart.notifyDataSetChanged();
         pressionChart.setMaxVisibleValueCount(12);
         pressionSeries.setDrawValues(false);
@@ -767,10 +774,10 @@ public class PlotCubeActivity extends AppCompatActivity implements View.OnClickL
             superpPressSeries.setValues(superposedPressions);
         }
 
-        ((LineData)temperatureChart.getData()).notifyDataChanged();
+        temperatureChart.getData().notifyDataChanged();
         temperatureChart.notifyDataSetChanged();
 
-        ((LineData)pressionChart.getData()).notifyDataChanged();
+        pressionChart.getData().notifyDataChanged();
         pressionChart.notifyDataSetChanged();
 
         temperatureChart.invalidate();
@@ -840,10 +847,10 @@ public class PlotCubeActivity extends AppCompatActivity implements View.OnClickL
         }
 
         else if (view.getId() == R.id.imageButtonDelete) {
-            com.github.javiersantos.materialstyleddialogs.MaterialStyledDialog.Builder dialog = new com.github.javiersantos.materialstyleddialogs.MaterialStyledDialog.Builder(this);
+            MaterialStyledDialog.Builder dialog = new MaterialStyledDialog.Builder(this);
             dialog.setTitle(getString(R.string.remove_question_short));
             dialog.setDescription(getString(R.string.remove_question));
-            dialog.setIcon(Integer.valueOf(R.drawable.cube_wire_delete));
+            dialog.setIcon(R.drawable.cube_wire_delete);
             dialog.setHeaderColor(R.color.app_primary);
             dialog.withDialogAnimation(true);
             dialog.setCancelable(false);
@@ -852,9 +859,9 @@ public class PlotCubeActivity extends AppCompatActivity implements View.OnClickL
             dialog.setPositiveText(getString(R.string.yes));
             dialog.setNegativeText(getString(R.string.no));
 
-            dialog.onPositive(new com.afollestad.materialdialogs.MaterialDialog.SingleButtonCallback() {
+            dialog.onPositive(new MaterialDialog.SingleButtonCallback() {
                 @Override
-                public void onClick(com.afollestad.materialdialogs.MaterialDialog dialog, com.afollestad.materialdialogs.DialogAction which) {
+                public void onClick(MaterialDialog dialog, DialogAction which) {
 
                     CubeManager.getInstance().removeCube(currentCube.getDeviceId());
                     finish();
@@ -862,9 +869,9 @@ public class PlotCubeActivity extends AppCompatActivity implements View.OnClickL
                 }
             });
 
-            dialog.onNegative(new com.afollestad.materialdialogs.MaterialDialog.SingleButtonCallback() {
+            dialog.onNegative(new MaterialDialog.SingleButtonCallback() {
                 @Override
-                public void onClick(com.afollestad.materialdialogs.MaterialDialog dialog, com.afollestad.materialdialogs.DialogAction which) {
+                public void onClick(MaterialDialog dialog, DialogAction which) {
                 }
             });
 
@@ -1137,7 +1144,7 @@ public class PlotCubeActivity extends AppCompatActivity implements View.OnClickL
                         superposedCubes.remove(indexSuperposed);
                         superposedTemperatureSeries.get(indexSuperposed).clear();
                         superposedPressionSeries.get(indexSuperposed).clear();
-                        ((LineData)pressionChart.getData()).notifyDataChanged();
+                        pressionChart.getData().notifyDataChanged();
                         pressionChart.notifyDataSetChanged();
                         superposedTemperatureSeries.remove(indexSuperposed);
                         superposedPressionSeries.remove(indexSuperposed);
@@ -1168,11 +1175,11 @@ public class PlotCubeActivity extends AppCompatActivity implements View.OnClickL
                         // would receive, e.g. two cubes left gives chartColors[2].
                         superposeButton.setBackgroundColor(ResourcesCompat.getColor(getResources(), chartColors[superposedCubes.size()], null));
 
-                        ((LineData)temperatureChart.getData()).notifyDataChanged();
+                        temperatureChart.getData().notifyDataChanged();
                         temperatureChart.notifyDataSetChanged();
                         temperatureChart.invalidate();
 
-                        ((LineData)pressionChart.getData()).notifyDataChanged();
+                        pressionChart.getData().notifyDataChanged();
                         pressionChart.notifyDataSetChanged();
                         pressionChart.invalidate();
 
@@ -1236,7 +1243,7 @@ public class PlotCubeActivity extends AppCompatActivity implements View.OnClickL
         pressionChart = (LineChart) findViewById(R.id.chartPressions);
 
         pressionChart.setNoDataText(getResources().getString(R.string.data_loading));
-        pressionChart.getPaint(7).setColor(ResourcesCompat.getColor(getResources(), R.color.colorAccent, null));
+        pressionChart.getPaint(Chart.PAINT_INFO).setColor(ResourcesCompat.getColor(getResources(), R.color.colorAccent, null));
 
         // no description text
         pressionChart.getDescription().setEnabled(false);
@@ -1296,7 +1303,7 @@ public class PlotCubeActivity extends AppCompatActivity implements View.OnClickL
         temperatureChart = (LineChartForCube) findViewById(R.id.chartTemperatures);
 
         temperatureChart.setNoDataText(getResources().getString(R.string.data_loading));
-        temperatureChart.getPaint(7).setColor(ResourcesCompat.getColor(getResources(), R.color.colorAccent, null));
+        temperatureChart.getPaint(Chart.PAINT_INFO).setColor(ResourcesCompat.getColor(getResources(), R.color.colorAccent, null));
 
         // no description text
         temperatureChart.getDescription().setEnabled(false);
@@ -1543,70 +1550,70 @@ public class PlotCubeActivity extends AppCompatActivity implements View.OnClickL
 
     public void showTutorial(){
 
-        new uk.co.deanwild.materialshowcaseview.ShowcaseConfig().setDelay(500L);
+        new ShowcaseConfig().setDelay(500L);
 
-        uk.co.deanwild.materialshowcaseview.MaterialShowcaseSequence queue = new uk.co.deanwild.materialshowcaseview.MaterialShowcaseSequence(this, "PLOT_ACTIVITY");
+        MaterialShowcaseSequence queue = new MaterialShowcaseSequence(this, "PLOT_ACTIVITY");
 
-        uk.co.deanwild.materialshowcaseview.MaterialShowcaseView.Builder sb = new uk.co.deanwild.materialshowcaseview.MaterialShowcaseView.Builder(this);
-        sb.setTarget(editCubeButton);
-        sb.setDismissText(getString(R.string.got_it));
-        sb.setDismissOnTouch(true);
-        sb.setTargetTouchable(true);
-        sb.setContentText((CharSequence) getString(R.string.edit_cube_properties));
-        sb.setGravity(Gravity.TOP);
-        sb.setFadeDuration(500);
-        sb.setDismissTextColor(getResources().getColor(R.color.colorAccent));
-        sb.setContentTextColor(getResources().getColor(R.color.app_white));
-        sb.setDelay(1000);
-        sb.setMaskColour(getResources().getColor(R.color.colorPrimaryDarkShowCase));
+        MaterialShowcaseView.Builder editCubeItem = new MaterialShowcaseView.Builder(this);
+        editCubeItem.setTarget(editCubeButton);
+        editCubeItem.setDismissText(getString(R.string.got_it));
+        editCubeItem.setDismissOnTouch(true);
+        editCubeItem.setTargetTouchable(true);
+        editCubeItem.setContentText(getString(R.string.edit_cube_properties));
+        editCubeItem.setGravity(Gravity.TOP);
+        editCubeItem.setFadeDuration(500);
+        editCubeItem.setDismissTextColor(getResources().getColor(R.color.colorAccent));
+        editCubeItem.setContentTextColor(getResources().getColor(R.color.app_white));
+        editCubeItem.setDelay(1000);
+        editCubeItem.setMaskColour(getResources().getColor(R.color.colorPrimaryDarkShowCase));
 
-        queue.addSequenceItem(sb.build());
+        queue.addSequenceItem(editCubeItem.build());
 
-        final uk.co.deanwild.materialshowcaseview.MaterialShowcaseView.Builder sb2 = new uk.co.deanwild.materialshowcaseview.MaterialShowcaseView.Builder(this);
-        sb2.setTarget(temperatureButton);
-        sb2.setDismissText(getString(R.string.got_it));
-        sb2.setDismissOnTouch(true);
-        sb2.setTargetTouchable(true);
-        sb2.setContentText((CharSequence) getString(R.string.temperature_display));
-        sb2.setGravity(Gravity.TOP);
-        sb2.setFadeDuration(500);
-        sb2.setDismissTextColor(getResources().getColor(R.color.colorAccent));
-        sb2.setContentTextColor(getResources().getColor(R.color.app_white));
-        sb2.setDelay(500);
-        sb2.setMaskColour(getResources().getColor(R.color.colorPrimaryDarkShowCase));
+        final MaterialShowcaseView.Builder temperatureItem = new MaterialShowcaseView.Builder(this);
+        temperatureItem.setTarget(temperatureButton);
+        temperatureItem.setDismissText(getString(R.string.got_it));
+        temperatureItem.setDismissOnTouch(true);
+        temperatureItem.setTargetTouchable(true);
+        temperatureItem.setContentText(getString(R.string.temperature_display));
+        temperatureItem.setGravity(Gravity.TOP);
+        temperatureItem.setFadeDuration(500);
+        temperatureItem.setDismissTextColor(getResources().getColor(R.color.colorAccent));
+        temperatureItem.setContentTextColor(getResources().getColor(R.color.app_white));
+        temperatureItem.setDelay(500);
+        temperatureItem.setMaskColour(getResources().getColor(R.color.colorPrimaryDarkShowCase));
 
-        queue.addSequenceItem(sb2.build());
+        queue.addSequenceItem(temperatureItem.build());
 
 
-        final uk.co.deanwild.materialshowcaseview.MaterialShowcaseView.Builder sb3 = new uk.co.deanwild.materialshowcaseview.MaterialShowcaseView.Builder(this);
-        sb3.setTarget(pressionButton);
-        sb3.setDismissText(getString(R.string.got_it));
-        sb3.setDismissOnTouch(true);
-        sb3.setTargetTouchable(true);
-        sb3.setContentText((CharSequence) getString(R.string.pressure_display));
-        sb3.setGravity(Gravity.TOP);
-        sb3.setFadeDuration(500);
-        sb3.setDismissTextColor(getResources().getColor(R.color.colorAccent));
-        sb3.setContentTextColor(getResources().getColor(R.color.app_white));
-        sb3.setDelay(500);
-        sb3.setMaskColour(getResources().getColor(R.color.colorPrimaryDarkShowCase));
+        final MaterialShowcaseView.Builder pressureItem = new MaterialShowcaseView.Builder(this);
+        pressureItem.setTarget(pressionButton);
+        pressureItem.setDismissText(getString(R.string.got_it));
+        pressureItem.setDismissOnTouch(true);
+        pressureItem.setTargetTouchable(true);
+        pressureItem.setContentText(getString(R.string.pressure_display));
+        pressureItem.setGravity(Gravity.TOP);
+        pressureItem.setFadeDuration(500);
+        pressureItem.setDismissTextColor(getResources().getColor(R.color.colorAccent));
+        pressureItem.setContentTextColor(getResources().getColor(R.color.app_white));
+        pressureItem.setDelay(500);
+        pressureItem.setMaskColour(getResources().getColor(R.color.colorPrimaryDarkShowCase));
 
-        queue.addSequenceItem(sb3.build());
+        queue.addSequenceItem(pressureItem.build());
 
-        final uk.co.deanwild.materialshowcaseview.MaterialShowcaseView.Builder sb4 = new uk.co.deanwild.materialshowcaseview.MaterialShowcaseView.Builder(this);
-        sb4.setTarget(dateSwitch);
-        sb4.setDismissText(getString(R.string.got_it));
-        sb4.setDismissOnTouch(true);
-        sb4.setTargetTouchable(true);
-        sb4.setContentText((CharSequence) getString(R.string.switch_date));
-        sb4.setGravity(Gravity.TOP);
-        sb4.setFadeDuration(500);
-        sb4.setDismissTextColor(getResources().getColor(R.color.colorAccent));
-        sb4.setContentTextColor(getResources().getColor(R.color.app_white));
-        sb4.setDelay(500);
-        sb4.setMaskColour(getResources().getColor(R.color.colorPrimaryDarkShowCase));
+        final MaterialShowcaseView.Builder periodSwitchItem = new MaterialShowcaseView.Builder(this);
+        periodSwitchItem.setTarget(dateSwitch);
+        periodSwitchItem.setDismissText(getString(R.string.got_it));
+        periodSwitchItem.setDismissOnTouch(true);
+        periodSwitchItem.setTargetTouchable(true);
+        periodSwitchItem.setContentText(getString(R.string.switch_date));
+        periodSwitchItem.setGravity(Gravity.TOP);
+        periodSwitchItem.setFadeDuration(500);
+        periodSwitchItem.setDismissTextColor(getResources().getColor(R.color.colorAccent));
+        periodSwitchItem.setContentTextColor(getResources().getColor(R.color.app_white));
+        periodSwitchItem.setDelay(500);
+        periodSwitchItem.setMaskColour(getResources().getColor(R.color.colorPrimaryDarkShowCase));
 
-        queue.addSequenceItem(sb4.build());
+        queue.addSequenceItem(periodSwitchItem.build());
 
         queue.start();
     }

@@ -1,6 +1,8 @@
 package com.cyroza.cubemeteo.utils;
 
-public class FlaggedEntry extends com.github.mikephil.charting.highlight.Highlight {
+import com.github.mikephil.charting.highlight.Highlight;
+
+public class FlaggedEntry extends Highlight {
     /**
      * The constructor always overwrites this, so the true default never survives construction.
      */

@@ -5,18 +5,19 @@ import android.graphics.Canvas;
 import android.util.AttributeSet;
 
 import com.github.mikephil.charting.data.Entry;
-import com.github.mikephil.charting.data.ChartData;
 
 import com.github.mikephil.charting.charts.LineChart;
+import com.github.mikephil.charting.components.IMarker;
+import com.github.mikephil.charting.interfaces.datasets.IDataSet;
 
 /**
  * Draws a separate marker for each highlighted entry. Entries flagged up use markerUp, and the
  * rest use markerDown.
  */
 public class LineChartForCube extends LineChart {
-    com.github.mikephil.charting.components.IMarker markerUp;
-    com.github.mikephil.charting.components.IMarker markerDown;
-    public void setMarkers(com.github.mikephil.charting.components.IMarker _markerUp, com.github.mikephil.charting.components.IMarker _markerDown) {
+    IMarker markerUp;
+    IMarker markerDown;
+    public void setMarkers(IMarker _markerUp, IMarker _markerDown) {
         this.markerUp = _markerUp;
         // drawMarkers() returns early while mMarker is null, so no markers are drawn until setMarkers receives a
         // non-null up marker.
@@ -44,8 +45,8 @@ public class LineChartForCube extends LineChart {
             // Every element of mIndicesToHighlight must be a FlaggedEntry, otherwise this cast throws
             // ClassCastException.
             FlaggedEntry flgd = (FlaggedEntry)mIndicesToHighlight[i];
-            com.github.mikephil.charting.interfaces.datasets.IDataSet dataSet
-                    = ((ChartData)mData)
+            IDataSet dataSet
+                    = mData
                     .getDataSetByIndex(flgd.getDataSetIndex());
 
             Entry e = mData
@@ -70,15 +71,15 @@ public class LineChartForCube extends LineChart {
         }
     }
     @Override
-    public com.github.mikephil.charting.components.IMarker getMarker() {
+    public IMarker getMarker() {
         return markerUp;
     }
 
-    public com.github.mikephil.charting.components.IMarker getMarkerDown() {
+    public IMarker getMarkerDown() {
         return markerDown;
     }
 
-    public com.github.mikephil.charting.components.IMarker getMarkerUp() {
+    public IMarker getMarkerUp() {
         return markerUp;
     }
 }

@@ -9,6 +9,9 @@ import android.widget.TextView;
 import com.github.mikephil.charting.components.MarkerView;
 import com.github.mikephil.charting.data.CandleEntry;
 import com.github.mikephil.charting.data.Entry;
+import com.github.mikephil.charting.highlight.Highlight;
+import com.github.mikephil.charting.utils.MPPointF;
+import com.github.mikephil.charting.utils.Utils;
 
 import com.cyroza.cubemeteo.R;
 
@@ -59,20 +62,20 @@ public class TemperatureMarkerView extends MarkerView {
     // callbacks every time the MarkerView is redrawn, can be used to update the
     // content (user-interface)
     @Override
-    public void refreshContent(Entry e, com.github.mikephil.charting.highlight.Highlight highlight) {
+    public void refreshContent(Entry e, Highlight highlight) {
         // CandleEntry entries show the value from getHigh(), and all others show getY().
         if (e instanceof CandleEntry){
-            tvContent.setText(com.github.mikephil.charting.utils.Utils.formatNumber(((CandleEntry) e).getHigh(),1,true) + "°C");
+            tvContent.setText(Utils.formatNumber(((CandleEntry) e).getHigh(),1,true) + "°C");
         } else {
-            tvContent.setText(com.github.mikephil.charting.utils.Utils.formatNumber(e.getY(),1,true) + "°C");
+            tvContent.setText(Utils.formatNumber(e.getY(),1,true) + "°C");
         }
         super.refreshContent(e, highlight);
     }
 
     @Override
-    public com.github.mikephil.charting.utils.MPPointF getOffset() {
+    public MPPointF getOffset() {
         // The offset is (-width/2, -height) when above and (-width/2, 0) otherwise. A 100 by 40
         // view gives (-50, -40) or (-50, 0). Integer division makes a width of 101 give -50.
-        return above ?  new com.github.mikephil.charting.utils.MPPointF(-(getWidth() / 2), -getHeight()) : new com.github.mikephil.charting.utils.MPPointF(-(getWidth() / 2), 0);
+        return above ?  new MPPointF(-(getWidth() / 2), -getHeight()) : new MPPointF(-(getWidth() / 2), 0);
     }
 }
