@@ -82,7 +82,7 @@ class CubeListAdapter extends RecyclerView.Adapter<CubeListAdapter.CubeViewHolde
         float B = (float)b / 255;
 
         // Scales each channel by easy_gray's fraction, so white maps to easy_gray itself.
-        ColorMatrix duotoneMatrix1 = new ColorMatrix(new float[]
+        ColorMatrix duotoneMatrix = new ColorMatrix(new float[]
                 {
                         R, 0, 0, 0, 0,
                         0, G, 0, 0, 0,
@@ -90,7 +90,7 @@ class CubeListAdapter extends RecyclerView.Adapter<CubeListAdapter.CubeViewHolde
                         0, 0, 0, 1, 0
                 });
         // preConcat makes grayscale run before the per-channel scale.
-        duotoneMatrix1.preConcat(grayscaleMatrix);
+        duotoneMatrix.preConcat(grayscaleMatrix);
 
         // invAmt is 1 minus the luma of easy_gray, and shift lightens the result. For a gray of
         // 128: R = G = B ≈ 0.502, invAmt ≈ 0.498, shift ≈ 0.751, and each offset ≈ 96.1 on the
@@ -106,7 +106,7 @@ class CubeListAdapter extends RecyclerView.Adapter<CubeListAdapter.CubeViewHolde
                 });
         // Final order of operations: grayscale, then the easy_gray scale, then this contrast and
         // offset step.
-        tintMatrix.preConcat(duotoneMatrix1);
+        tintMatrix.preConcat(duotoneMatrix);
 
 
     }

@@ -45,7 +45,7 @@ public class HelpFragment extends Fragment
             AppSettings.getInstance().setInt("LAST_TAB", 300);
             HelpFragment.HelpInteractionListener listener = (HelpFragment.HelpInteractionListener) context;
         } else {
-            throw new RuntimeException(context.toString() + " must implement OnFragmentInteractionListener");
+            throw new RuntimeException(context.toString() + " must implement HelpInteractionListener");
         }
     }
 

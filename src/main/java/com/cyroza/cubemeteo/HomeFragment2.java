@@ -65,8 +65,8 @@ public class HomeFragment2 extends Fragment implements  CubeClickListener, CubeI
     String alertInfo = "";
     private SwipeRefreshLayout swipeLayout;
     /**
-     * Set by U() and V(), cleared by W(); the delayed refresh posted in W() checks it so it does
-     * no work after U() or V().
+     * Set by onPause() and onStop(), cleared by onResume(); the delayed refresh posted in onResume()
+     * checks it so it does no work after onPause() or onStop().
      */
     boolean paused = false;
     Cube currentCube = null;
@@ -191,7 +191,7 @@ public class HomeFragment2 extends Fragment implements  CubeClickListener, CubeI
        } else {
             // The host activity must implement HomeInteractionListener; attaching to any other
             // context fails here.
-            throw new RuntimeException(context.toString() + " must implement OnFragmentInteractionListener");
+            throw new RuntimeException(context.toString() + " must implement HomeInteractionListener");
         }
     }
 
@@ -528,11 +528,11 @@ public class HomeFragment2 extends Fragment implements  CubeClickListener, CubeI
             emptyFavIcon.setVisibility(View.INVISIBLE);
 
             // find favorite cube in list, else display first cube
-            String faovriteCubeId = AppSettings.getInstance().getString("FAVORITE_CUBE_ID");
+            String favoriteCubeId = AppSettings.getInstance().getString("FAVORITE_CUBE_ID");
             // Ids of 4 characters or fewer are treated as no favorite. A favorite id that findCube
             // cannot resolve leaves nothing bound.
-            if(faovriteCubeId.length() > 4) {
-                currentCube = CubeManager.getInstance().findCube(faovriteCubeId);
+            if(favoriteCubeId.length() > 4) {
+                currentCube = CubeManager.getInstance().findCube(favoriteCubeId);
             } else {
                 currentCube = cubes.get(0);
             }

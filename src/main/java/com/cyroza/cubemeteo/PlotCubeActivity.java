@@ -1272,8 +1272,8 @@ public class PlotCubeActivity extends AppCompatActivity implements View.OnClickL
 
         YAxis leftAxis = this.pressionChart.getAxisLeft();
 
-        LimitLineRenderer youngestCubeLineRenderer = new LimitLineRenderer(pressionChart.getViewPortHandler(), leftAxis, this.pressionChart.getTransformer(null), ResourcesCompat.getColor(getResources(), R.color.app_white_transparent, null));
-        this.pressionChart.setRendererLeftYAxis(youngestCubeLineRenderer);
+        LimitLineRenderer limitLineRenderer = new LimitLineRenderer(pressionChart.getViewPortHandler(), leftAxis, this.pressionChart.getTransformer(null), ResourcesCompat.getColor(getResources(), R.color.app_white_transparent, null));
+        this.pressionChart.setRendererLeftYAxis(limitLineRenderer);
 
         xAxis.setPosition(XAxis.XAxisPosition.BOTTOM);
         xAxis.setLabelCount(4);
@@ -1344,8 +1344,8 @@ public class PlotCubeActivity extends AppCompatActivity implements View.OnClickL
 
         YAxis leftAxis = this.temperatureChart.getAxisLeft();
 
-        LimitLineRenderer youngestCubeLineRenderer = new LimitLineRenderer(temperatureChart.getViewPortHandler(), leftAxis, this.temperatureChart.getTransformer(null), ResourcesCompat.getColor(getResources(), R.color.app_white_transparent, null));
-        this.temperatureChart.setRendererLeftYAxis(youngestCubeLineRenderer);
+        LimitLineRenderer limitLineRenderer = new LimitLineRenderer(temperatureChart.getViewPortHandler(), leftAxis, this.temperatureChart.getTransformer(null), ResourcesCompat.getColor(getResources(), R.color.app_white_transparent, null));
+        this.temperatureChart.setRendererLeftYAxis(limitLineRenderer);
 
         xAxis.setPosition(XAxis.XAxisPosition.BOTTOM);
         xAxis.setLabelCount(4);
@@ -1408,14 +1408,14 @@ public class PlotCubeActivity extends AppCompatActivity implements View.OnClickL
                 float viewNumber = 1 / temperatureChart.getViewPortHandler().getScaleX();
 
                 // visible span of the displayed period, in days
-                float rangeInSeconds = viewNumber * (endMillis - startMillis) / 1000 / 60 / 60 / 24;
+                float rangeInDays = viewNumber * (endMillis - startMillis) / 1000 / 60 / 60 / 24;
 
                 // A visible span of two days or less switches to hour labels. For example, a 7-day
                 // period (604 800 000 ms, i.e. 7.0) with viewNumber 0.25 gives 1.75, so hours
                 // show. viewNumber is multiplied first, so the divisions run in float and a span
                 // under a day keeps its fraction.
                 shortTimeFormat = false;
-                if(rangeInSeconds <= 2){
+                if(rangeInDays <= 2){
                     shortTimeFormat = true;
                 }
 

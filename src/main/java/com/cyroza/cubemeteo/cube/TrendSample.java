@@ -7,7 +7,7 @@ public class TrendSample {
     long timestamp = 0l;
     float temperature = -999;
 
-    public TrendSample(long ts,float temp,float hum){
+    public TrendSample(long ts,float temp,float pressure){
         this.timestamp = ts;
         this.temperature = temp;
     }

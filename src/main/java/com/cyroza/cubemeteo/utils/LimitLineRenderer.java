@@ -19,8 +19,8 @@ public class LimitLineRenderer extends YAxisRenderer {
 
     int labelColor = Color.WHITE;
 
-    public LimitLineRenderer(ViewPortHandler viewPortHandler, YAxis trans, Transformer _animator, int _labelColor) {
-        super(viewPortHandler, trans, _animator);
+    public LimitLineRenderer(ViewPortHandler viewPortHandler, YAxis yAxis, Transformer trans, int _labelColor) {
+        super(viewPortHandler, yAxis, trans);
         this.labelColor = _labelColor;
         // labelPaint is only created when mViewPortHandler is non-null. Otherwise it stays null and drawing any
         // label fails.
