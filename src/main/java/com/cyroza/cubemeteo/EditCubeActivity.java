@@ -384,7 +384,7 @@ public class EditCubeActivity extends AppCompatActivity implements  View.OnClick
             handleSignInResult(task);
         }
         // retour de l'activité de recadrage
-        if (requestCode == 203)
+        if (requestCode == CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE)
         {
             CropImageView.CropResult result = CropImage.getActivityResult(data);
             // Only a successful crop is saved: the bitmap is read from the returned Uri and
@@ -406,7 +406,7 @@ public class EditCubeActivity extends AppCompatActivity implements  View.OnClick
 
 
             }
-            else if (resultCode == 204)
+            else if (resultCode == CropImage.CROP_IMAGE_ACTIVITY_RESULT_ERROR_CODE)
             {
                 // possible erreur du crop
                 result.getError();

@@ -247,7 +247,7 @@ public class HomeFragment2 extends Fragment implements  CubeClickListener, CubeI
                 public void onClick(MaterialDialog dialog, DialogAction which) {
                     Context context = fragment.getContext();
                     Intent intent = new Intent(context, AddDeviceIdActivity.class);
-                    intent.setFlags(0x40000000); // FLAG_ACTIVITY_NO_HISTORY
+                    intent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
                     context.startActivity(intent);
                 }
             });

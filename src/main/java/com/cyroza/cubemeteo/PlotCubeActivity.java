@@ -919,8 +919,7 @@ public class PlotCubeActivity extends AppCompatActivity implements View.OnClickL
             startMillis = todayCal.getTimeInMillis();
 
             if(periodOption == 1){
-                // 1 is Calendar.SUNDAY.
-                todayCal.set(Calendar.DAY_OF_WEEK, 1);
+                todayCal.set(Calendar.DAY_OF_WEEK, Calendar.SUNDAY);
             }
             else{
                 todayCal = new GregorianCalendar();
@@ -1478,9 +1477,9 @@ public class PlotCubeActivity extends AppCompatActivity implements View.OnClickL
             todayCal.set(Calendar.MILLISECOND, 0);
 
             if(periodType == 100) {
-                // 2 is Calendar.MONDAY. Which Monday is chosen follows the default locale's first
+                // Which Monday is chosen follows the default locale's first
                 // day of week.
-                todayCal.set(Calendar.DAY_OF_WEEK, 2);
+                todayCal.set(Calendar.DAY_OF_WEEK, Calendar.MONDAY);
             }
             if(periodType == 200) {
                 todayCal.set(Calendar.DAY_OF_MONTH, 1);
@@ -1489,7 +1488,7 @@ public class PlotCubeActivity extends AppCompatActivity implements View.OnClickL
                 // All three sets point at 1 January. MONTH and DATE, set last, decide how the date
                 // is resolved.
                 todayCal.set(Calendar.DAY_OF_YEAR, 1);
-                todayCal.set(Calendar.MONTH, 0);
+                todayCal.set(Calendar.MONTH, Calendar.JANUARY);
                 todayCal.set(Calendar.DATE, 1);
             }
         }
@@ -1706,7 +1705,7 @@ public class PlotCubeActivity extends AppCompatActivity implements View.OnClickL
             startMillis = todayCal.getTimeInMillis();
 
             if(periodOption == 1){
-                todayCal.set(Calendar.DAY_OF_WEEK, 1);
+                todayCal.set(Calendar.DAY_OF_WEEK, Calendar.SUNDAY);
             }
             else{
                 todayCal = new GregorianCalendar();
