@@ -60,11 +60,6 @@ public final class Version implements Comparable<Version> {
   public static final Version current;
 
   static {
-    new Companion();
     current = new Version(1, 3, 11);
-  }
-
-  public static final class Companion {
-    private Companion() {}
   }
 }

@@ -43,7 +43,6 @@ public class HelpFragment extends Fragment
         if (context instanceof HelpFragment.HelpInteractionListener) {
             // Records this tab as 300 so it can be restored later.
             AppSettings.getInstance().setInt("LAST_TAB", 300);
-            HelpFragment.HelpInteractionListener listener = (HelpFragment.HelpInteractionListener) context;
         } else {
             throw new RuntimeException(context.toString() + " must implement HelpInteractionListener");
         }
@@ -52,11 +51,6 @@ public class HelpFragment extends Fragment
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-
-        if (getArguments() != null) {
-            String param1 = getArguments().getString("param1");
-            String param2 = getArguments().getString("param2");
-        }
     }
 
     public interface HelpInteractionListener {

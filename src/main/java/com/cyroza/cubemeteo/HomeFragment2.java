@@ -187,7 +187,6 @@ public class HomeFragment2 extends Fragment implements  CubeClickListener, CubeI
        if (context instanceof HomeInteractionListener) {
            // Records this tab as 100 so the last tab shown can be restored; HelpFragment uses 300.
            AppSettings.getInstance().setInt("LAST_TAB", 100);
-           HomeInteractionListener listener = (HomeInteractionListener) context;
        } else {
             // The host activity must implement HomeInteractionListener; attaching to any other
             // context fails here.

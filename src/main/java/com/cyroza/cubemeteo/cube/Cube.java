@@ -92,7 +92,7 @@ public class Cube {
     }
 
     public void setTimestamp(long t) {
-        timestamp = t + 0;
+        timestamp = t;
     }
 
     public void setIcon(Bitmap b) {

@@ -42,7 +42,7 @@ public class CubeInfoUploadTask extends AsyncTask<String, String, Integer> {
             result = uploadCubeInfo(cubeInfo);
         }
 
-        return new Integer(result);
+        return result;
     }
 
     @Override
@@ -50,7 +50,7 @@ public class CubeInfoUploadTask extends AsyncTask<String, String, Integer> {
         super.onPostExecute(result);
         if (callback != null) {
             if(result != null) {
-                callback.onResult(result.intValue());
+                callback.onResult(result);
             }
         }
     }

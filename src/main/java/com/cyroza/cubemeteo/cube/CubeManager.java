@@ -100,7 +100,6 @@ public class CubeManager {
 
     public void setListener(CubeListener l) {
         listening = true;
-        long ts = System.currentTimeMillis();
         listener = l;
     }
 
