@@ -20,9 +20,9 @@ public class AddDeviceIdActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.add_device_id_activity);
-        final EditText deviceIdText = (EditText) findViewById(R.id.editTextDeviceId);
-        final TextView errorText = (TextView) findViewById(R.id.textViewError);
-        Button addButton = (Button) findViewById(R.id.add_button);
+        final EditText deviceIdText = findViewById(R.id.editTextDeviceId);
+        final TextView errorText = findViewById(R.id.textViewError);
+        Button addButton = findViewById(R.id.add_button);
 
         addButton.setOnClickListener(new View.OnClickListener() {
             @Override

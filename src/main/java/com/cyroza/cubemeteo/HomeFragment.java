@@ -34,7 +34,7 @@ public class HomeFragment extends Fragment implements CubeClickListener, CubeInf
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.home_cube_activity, container, false);
-        RecyclerView recyclerView = (RecyclerView) rootView.findViewById(R.id.recyclerView);
+        RecyclerView recyclerView = rootView.findViewById(R.id.recyclerView);
         recyclerView.setLayoutManager(new GridLayoutManager(getContext(), 2));
 
         // The empty-id placeholder is the "+" cell; addCube keeps a single one, last.
